@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface IndexedLookup {
+
+    t8 get(int index);
+}

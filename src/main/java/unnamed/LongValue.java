@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class LongValue {
+
+    public LongValue(long value) {
+    }
+
+}
