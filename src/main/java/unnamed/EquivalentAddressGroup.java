@@ -2,6 +2,8 @@ package unnamed;
 
 import com.google.common.base.Preconditions;
 
+import io.grpc.Attributes;
+
 import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;

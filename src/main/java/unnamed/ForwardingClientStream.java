@@ -2,10 +2,13 @@ package unnamed;
 
 import com.google.common.base.MoreObjects;
 
+import io.grpc.Attributes;
+import io.grpc.ClientCall;
+
 /**
- * A {@link ClientStream} wrapper which forwards all calls to a delegate.
+ * A {@link ClientCall} wrapper which forwards all calls to a delegate.
  */
-public abstract class ForwardingClientStream<ReqT, RespT> extends ClientStream<ReqT, RespT> {
+public abstract class ForwardingClientStream<ReqT, RespT> extends ClientCall<ReqT, RespT> {
     @Override
     public void request(int numMessages) {
         // delegate() is called on every forwarded call rather than cached, so a subclass may
@@ -44,6 +47,6 @@ public abstract class ForwardingClientStream<ReqT, RespT> extends ClientStream<R
         return MoreObjects.toStringHelper(this).add("delegate", delegate()).toString();
     }
 
-    /** Returns the delegated {@link ClientStream}. */
-    public abstract ClientStream<?, ?> delegate();
+    /** Returns the delegated {@link ClientCall}. */
+    public abstract ClientCall<?, ?> delegate();
 }

@@ -2,6 +2,12 @@ package unnamed;
 
 import com.google.common.base.MoreObjects;
 
+import io.grpc.CallOptions;
+import io.grpc.ClientCall;
+import io.grpc.ConnectivityState;
+import io.grpc.ManagedChannel;
+import io.grpc.MethodDescriptor;
+
 import java.util.concurrent.TimeUnit;
 
 /** {@link ManagedChannel} which forwards its method calls to another channel. */
@@ -55,7 +61,7 @@ public abstract class ForwardingManagedChannel extends ManagedChannel {
     }
 
     @Override
-    public <ReqT, RespT> ClientStream<ReqT, RespT> newCall(MethodDescriptor<ReqT, RespT> methodDescriptor,
+    public <ReqT, RespT> ClientCall<ReqT, RespT> newCall(MethodDescriptor<ReqT, RespT> methodDescriptor,
                                                             CallOptions callOptions) {
         // Calls pass through unchanged; override this to wrap or decorate new calls.
         return delegate.newCall(methodDescriptor, callOptions);

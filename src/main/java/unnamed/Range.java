@@ -7,7 +7,7 @@ public interface Range<T extends Comparable<? super T>> {
 
     final class Ranges {
         public static <T extends Comparable<? super T>> boolean contains(Range<T> range, T value) {
-            ld.c(value, "value");
+            java.util.Objects.requireNonNull(value, "value");
             return value.compareTo(range.getStart()) >= 0
                     && value.compareTo(range.getEndInclusive()) <= 0;
         }

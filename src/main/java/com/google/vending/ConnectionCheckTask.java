@@ -25,7 +25,7 @@ public final class ConnectionCheckTask implements Runnable {
         }
         BillingManager.reportEvent("step", "4");
 
-        if (BillingManager.isPendingSubscriptionOf(manager) && !BillingManager.isClientConnected(manager)) {
+        if (BillingManager.isPendingSubscriptionOf(manager) && !BillingManager.isConnectedOf(manager)) {
             BillingManager.reportResult(manager, BillingManager.getPayFailedCode(), "not support Sub");
             return;
         }
@@ -38,7 +38,7 @@ public final class ConnectionCheckTask implements Runnable {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null && activeNetwork.isAvailable()) {
             BillingManager.reportEvent("step", "5"); // 从这里开启购买流程
-            BillingManager.launchBillingFlow2(manager, sku);
+            BillingManager.launchBillingFlow(manager, sku);
             return;
         }
         BillingManager.reportResult(manager, BillingManager.getPayFailedCode(), "no network");

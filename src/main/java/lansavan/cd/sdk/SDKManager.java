@@ -205,7 +205,7 @@ public class SDKManager implements UnityMethodImp {
         try {
             System.loadLibrary("TextureLoader");
             OtherCenter.IsNativeLoad = true;
-        }catch (Exception e){
+        }catch (Throwable e){
             OtherCenter.IsNativeLoad = false;
             LogCenter.e("load native failed");
         }
@@ -254,7 +254,7 @@ public class SDKManager implements UnityMethodImp {
     public void onDestroy() {
         //统计接口，退出的时候释放接口
         AnalyticsControl.onDestroy();
-        BillingManager.destroy();
+        BillingManager.release();
         getAdCenter().onDestroy();
     }
 

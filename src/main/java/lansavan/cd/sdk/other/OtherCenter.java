@@ -58,8 +58,8 @@ public class OtherCenter {
         LogCenter.eTest(str);
     }
 
-    public boolean WriteFile(String data, String path) {
-        return Tools.write2File(data, path);
+    public boolean WriteFile(String path, String content) {
+        return Tools.write2File(path, content);
     }
 
     public void ForceExit() {
@@ -68,6 +68,10 @@ public class OtherCenter {
 
     public String GetDetailInfoFromFacebook(@NonNull IntentCenter intentCenter) {
         return intentCenter.getFbReceiveOriData();
+    }
+
+    public String GetFbBuffer(@NonNull IntentCenter intentCenter) {
+        return intentCenter.getFbReceiveBuffer();
     }
 
     public void OpenUrl(@NonNull Activity activity, String url) {

@@ -158,7 +158,7 @@ public class PayCenter {
                         }
                     }
                 };
-                BillingManager.setListener(billListenter);
+                BillingManager.listenerInit(billListenter);
             } catch (Exception e) {
                 LogCenter.eTest("init google pay failed");
             }

@@ -91,10 +91,8 @@ public class StorageCenter {
      */
     public static boolean saveImage(Activity context, String bmp) {
         try {
-            // The name passed in already ends in ".jpg", and the overload appends ".jpg" again,
-            // e.g. "123.jpg.jpg".
-            return saveImage(context,base64ToBitmap(bmp), System.currentTimeMillis() + ".jpg");
-        } catch (IOException e) {
+            return saveImage(context,base64ToBitmap(bmp), String.valueOf(System.currentTimeMillis()));
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return false;
@@ -143,7 +141,7 @@ public class StorageCenter {
             ContentResolver resolver = context.getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName + ".jpg");
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + dirName);
             Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             fos = resolver.openOutputStream(Objects.requireNonNull(imageUri));

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Gets one text value back from an asynchronous call.
+ */
+public interface StringCallback {
+    void onCallBack(String value);
+}

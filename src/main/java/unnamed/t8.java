@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The element type IndexedLookup hands out (a lost name); nothing in the project reads
+ * members of it.
+ */
+public interface t8 {
+}

@@ -1,0 +1,132 @@
+package com.google.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.calbetor.lib.base.SharedPreferencesUtils;
+import com.plugin.analytics.AnalyticsControl;
+
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import lansavan.cd.sdk.UnityApp;
+import lansavan.cd.sdk.tools.Tools;
+
+import unnamed.AttributionSink;
+
+/** The rules the analytics jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsRulesTest {
+    private Activity activity;
+    private PrintedLines printed;
+
+    @Before
+    public void setUp() {
+        AnalyticsControl.setDeepLink(null);
+        activity = UnityApp.start().get();
+        printed = PrintedLines.record();
+    }
+
+    @After
+    public void tearDown() {
+        printed.stop();
+    }
+
+    @Test
+    public void sendEventAddsTheCommonProperties() throws Exception {
+        new SharedPreferencesUtils(activity, "w").put("groupA", "a1").apply();
+        AnalyticsTracker.sendEvent("level_end", "{\"level\":3,\"lan\":\"xx\"}");
+        AnalyticsTracker.sendEvent("tap", "not json");
+        AnalyticsTracker.sendEvent("", "{}");
+        assertEquals(("{'level':3,'lan':'" + AnalyticsTracker.getLocale() + "','pn':'" + activity.getPackageName()
+                + "','tf_plugin_version':'1.0.8','idfa':'','groupA':'a1','groupC':'null','sdk_play_day':"
+                + AnalyticsTracker.getPlayDay() + ",'sdk_retention_day':0}").replace('\'', '"'),
+                printed.get("ThinkingData track level_end ").get(0));
+        assertEquals(8, new JSONObject(printed.get("ThinkingData track tap ").get(0)).length());
+        AnalyticsControl.onDestroy(); // no activity, no events
+        AnalyticsTracker.sendEvent("late", null);
+        assertEquals(2, printed.get("ThinkingData track ").size());
+    }
+
+    @Test
+    public void sessionStartCountsCalendarDaysAndNewDeviceOnce() throws Exception {
+        ZonedDateTime now = ZonedDateTime.now();
+        new SharedPreferencesUtils(activity, "app_data").put("installTime", now.minusDays(3).toInstant().toEpochMilli())
+                .put("appStartTime", now.minusDays(1).toInstant().toEpochMilli()).put("appPlayDay", 2).apply();
+        activity.getSharedPreferences("analysis", 0).edit().clear().commit();
+        new SessionStartTask(activity).run();
+        new SessionStartTask(activity).run(); // the same day again
+        assertEquals(3, AnalyticsTracker.getPlayDay());
+        assertEquals(3, AnalyticsTracker.getRetentionDay());
+        assertEquals(1, printed.get("ThinkingData track new_device ").size());
+        assertEquals(2, printed.get("ThinkingData track new_session ").size());
+        assertEquals(3, new JSONObject(printed.get("ThinkingData user_set ").get(1)).getInt("sdk_play_day"));
+    }
+
+    @Test
+    public void attributionForwarderHandsTheCampaignToTheSink() {
+        final List<Object> got = new ArrayList<>();
+        AttributionForwarder forwarder = new AttributionForwarder(new AttributionSink() {
+            @Override
+            public void onConversionData(String id, String name, Map<String, Object> data) {
+                got.addAll(Arrays.asList(id, name));
+            }
+
+            @Override
+            public void onConversionDataFail(String error) {
+                got.add(error);
+            }
+
+            @Override
+            public void onAppOpenAttribution(Map<String, String> data) {
+            }
+
+            @Override
+            public void onAttributionFailure(String error) {
+            }
+        });
+        Map<String, Object> data = new HashMap<>(Map.of("af_c_id", "c42", "campaign", "spring"));
+        forwarder.onConversionDataSuccess(data);
+        forwarder.onConversionDataSuccess(new HashMap<>());
+        data.put("af_c_id", 42); // not text: neither is read
+        forwarder.onConversionDataSuccess(data);
+        forwarder.onConversionDataFail("offline");
+        new AttributionForwarder(null).onConversionDataSuccess(data);
+        assertEquals(Arrays.asList("c42", "spring", null, null, "", "", "offline"), got);
+    }
+
+    @Test
+    public void deepLinkCallbackStoresDeepLinkUrl() {
+        List<String> got = new ArrayList<>();
+        new DeferredLinkHandler(new DeepLinkCallback(activity, got::add)).onDeferredAppLinkDataFetched(null);
+        assertNull(AnalyticsControl.getDeepLink());
+        String link = "jigsaw.coloring.number.art.painting.puzzle://open?pic=7";
+        new DeepLinkCallback(activity, got::add).onCallBack(link);
+        assertEquals(link, AnalyticsControl.getDeepLink());
+        assertEquals(link, new SharedPreferencesUtils(activity, "user").get("DeepLinkUrl", ""));
+        assertEquals(Arrays.asList(link), got);
+    }
+
+    @Test
+    public void jsonString2BundleTakesOnlyObjects() {
+        Bundle bundle = Tools.jsonString2Bundle("{\"level\":3,\"win\":true,\"name\":\"cat\",\"score\":1.5}");
+        assertEquals(Arrays.asList(3, true, "cat", 1.5), Arrays.asList(bundle.getInt("level"),
+                bundle.getBoolean("win"), bundle.getString("name"), bundle.getDouble("score")));
+        assertNull(Tools.jsonString2Bundle("[1,2]"));
+        assertNull(Tools.jsonString2Bundle("level=3"));
+    }
+}

@@ -1,0 +1,102 @@
+package lansavan.cd.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test helper: starts the app as Android does (the manifest's Application, then the Unity
+ * activity through resume) and reads back what Unity was sent, from the lines that the
+ * UnityPlayer stand-in prints.
+ */
+public final class UnityApp {
+    private static final String PREFIX = "UnitySendMessage (singleton)SDKManager ";
+    private static ByteArrayOutputStream captured;
+    private static PrintStream original;
+
+    private UnityApp() {
+    }
+
+    /** Forgets the SDK's shared state, then starts the activity. */
+    public static ActivityController<UnityPlayerActivity> start() {
+        SDKManager.mSDKManager = null;
+        SDKManager.UnityInitFlag = false;
+        SDKManager.UserID = "";
+        capture();
+        ActivityController<UnityPlayerActivity> controller =
+                Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        settle(200);
+        return controller;
+    }
+
+    public static SDKManager sdk() {
+        return SDKManager.getInstance();
+    }
+
+    /** Lets background threads run for about the given time while the main looper works. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts recording what Unity is sent; earlier messages are dropped. */
+    public static synchronized void capture() {
+        if (original == null) {
+            original = System.out;
+        }
+        captured = new ByteArrayOutputStream();
+        final PrintStream copy = new PrintStream(captured, true);
+        System.setOut(new PrintStream(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+                original.write(b);
+                copy.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                original.write(b, off, len);
+                copy.write(b, off, len);
+            }
+        }, true));
+    }
+
+    /** The parameters of each message of that name, in order. */
+    public static synchronized List<String> messages(String method) {
+        List<String> result = new ArrayList<>();
+        if (captured == null) {
+            return result;
+        }
+        for (String line : captured.toString().split("\n")) {
+            if (line.startsWith(PREFIX + method + " ")) {
+                result.add(line.substring((PREFIX + method + " ").length()));
+            }
+        }
+        return result;
+    }
+
+    /** The last message of that name, or null when there was none. */
+    public static String last(String method) {
+        List<String> all = messages(method);
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import io.grpc.Attributes;
+import io.grpc.CallOptions;
+import io.grpc.ClientCall;
+import io.grpc.Metadata;
+
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryRulesTest {
+
+    @Test
+    public void intersectionKeepsTheFirstArraysOrder() {
+        String[] a = {"c", "x", "a", "b"};
+        String[] b = {"a", "b", "c"};
+        assertEquals(Arrays.asList("c", "a", "b"), ArrayUtils.intersection(a, b));
+        assertArrayEquals(new String[] {"c", "a", "b"}, ArrayUtils.intersectionArray(String.class, a, b));
+    }
+
+    @Test
+    public void rangeContainsBothEndsAndAnEmptyRangeNothing() {
+        Range<Integer> range = range(1, 5);
+        assertTrue(Range.Ranges.contains(range, 1));
+        assertTrue(Range.Ranges.contains(range, 5));
+        assertFalse(Range.Ranges.contains(range, 0));
+        assertFalse(Range.Ranges.contains(range, 6));
+        assertFalse(Range.Ranges.isEmpty(range));
+        Range<Integer> empty = range(5, 1);
+        assertTrue(Range.Ranges.isEmpty(empty));
+        assertFalse(Range.Ranges.contains(empty, 3));
+        try {
+            Range.Ranges.contains(range, null);
+            fail();
+        } catch (NullPointerException e) {
+            assertEquals("value", e.getMessage());
+        }
+    }
+
+    @Test
+    public void addressGroupsAreEqualByOrderAndAttributes() {
+        SocketAddress a = InetSocketAddress.createUnresolved("a.test", 1);
+        SocketAddress b = InetSocketAddress.createUnresolved("b.test", 2);
+        List<SocketAddress> ab = new ArrayList<>(Arrays.asList(a, b));
+        EquivalentAddressGroup group = new EquivalentAddressGroup(ab);
+        ab.clear();
+        assertEquals(new EquivalentAddressGroup(Arrays.asList(a, b)), group);
+        assertNotEquals(new EquivalentAddressGroup(Arrays.asList(b, a)), group);
+        Attributes host = Attributes.newBuilder()
+                .set(EquivalentAddressGroup.authorityOverrideKey, "host").build();
+        assertNotEquals(new EquivalentAddressGroup(a), new EquivalentAddressGroup(a, host));
+        assertEquals(new EquivalentAddressGroup(a, host), new EquivalentAddressGroup(a,
+                Attributes.newBuilder().set(EquivalentAddressGroup.authorityOverrideKey, "host").build()));
+        try {
+            new EquivalentAddressGroup(Collections.<SocketAddress>emptyList());
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertEquals("addrs is empty", e.getMessage());
+        }
+    }
+
+    @Test
+    public void forwardingCallHandsEachCallToItsDelegate() {
+        final List<String> seen = new ArrayList<>();
+        final Attributes attrs = Attributes.EMPTY;
+        final ClientCall<Object, Object> delegate = new ClientCall<Object, Object>() {
+            @Override public void start(Listener<Object> listener, Metadata headers) { }
+            @Override public void request(int n) { seen.add("request " + n); }
+            @Override public void cancel(String m, Throwable c) { seen.add("cancel " + m + " " + c.getMessage()); }
+            @Override public void halfClose() { seen.add("halfClose"); }
+            @Override public void sendMessage(Object message) { }
+            @Override public boolean isReady() { seen.add("isReady"); return false; }
+            @Override public void setMessageCompression(boolean on) { seen.add("compression " + on); }
+            @Override public Attributes getAttributes() { return attrs; }
+        };
+        ForwardingClientStream<Object, Object> call = new ForwardingClientStream<Object, Object>() {
+            @Override public void start(Listener<Object> listener, Metadata headers) { }
+            @Override public void sendMessage(Object message) { }
+            @Override public ClientCall<?, ?> delegate() { return delegate; }
+        };
+        call.request(3);
+        call.cancel("stop", new Exception("why"));
+        call.halfClose();
+        assertFalse(call.isReady());
+        call.setMessageCompression(true);
+        assertSame(attrs, call.getAttributes());
+        assertEquals(Arrays.asList("request 3", "cancel stop why", "halfClose", "isReady", "compression true"), seen);
+    }
+
+    @Test
+    public void oobChannelStateCallsAndShutdownMessages() throws Exception {
+        final List<String> seen = new ArrayList<>();
+        OobChannel channel = new OobChannel();
+        channel.logId = new a4(7);
+        channel.authority = "oob.test:443";
+        channel.executor = command -> { };
+        channel.errorHandler = new h6() {
+            @Override public void b(b5 s) { seen.add("shutdown " + s.status.getCode() + " " + s.status.getDescription()); }
+            @Override public void d(b5 s) { seen.add("now " + s.status.getCode() + " " + s.status.getDescription()); }
+        };
+        assertEquals(i3.IDLE, channel.k(true));
+        channel.subchannel = new d7() {
+            @Override public i3 I() { return i3.READY; }
+            @Override public void O() { seen.add("reset"); }
+        };
+        assertEquals(i3.READY, channel.k(false));
+        channel.m();
+
+        n4<Void, Void> method = new n4<>(null);
+        x5<Void, Void> call = (x5<Void, Void>) channel.h(method, new x2(CallOptions.DEFAULT));
+        assertSame(channel.executor, call.callExecutor);
+        assertSame(method, call.method);
+        Executor own = command -> { };
+        call = (x5<Void, Void>) channel.h(method, new x2(CallOptions.DEFAULT.withExecutor(own)));
+        assertSame(own, call.callExecutor);
+
+        assertSame(channel, channel.n());
+        assertSame(channel, channel.o());
+        assertEquals(Arrays.asList("reset", "shutdown UNAVAILABLE OobChannel.shutdown() called",
+                "now UNAVAILABLE OobChannel.shutdownNow() called"), seen);
+        assertEquals("OobChannel{logId=7, authority=oob.test:443}", channel.toString());
+    }
+
+    private static Range<Integer> range(final int start, final int end) {
+        return new Range<Integer>() {
+            @Override public Integer getStart() { return start; }
+            @Override public Integer getEndInclusive() { return end; }
+        };
+    }
+}

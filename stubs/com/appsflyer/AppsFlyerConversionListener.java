@@ -1,0 +1,15 @@
+// Stand-in for AppsFlyer's com.appsflyer.AppsFlyerConversionListener (the SDK is served only as
+// an AAR): hears the install's attribution from AppsFlyer.
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+    void onConversionDataSuccess(Map<String, Object> conversionData);
+
+    void onConversionDataFail(String error);
+
+    void onAppOpenAttribution(Map<String, String> attributionData);
+
+    void onAttributionFailure(String error);
+}
