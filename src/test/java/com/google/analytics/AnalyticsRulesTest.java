@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +31,12 @@ import unnamed.AttributionSink;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsRulesTest {
     private Activity activity;
-    private PrintedLines printed;
 
     @Before
     public void setUp() {
         AnalyticsControl.setDeepLink(null);
         activity = UnityApp.start().get();
-        printed = PrintedLines.record();
-    }
-
-    @After
-    public void tearDown() {
-        printed.stop();
+        UnityApp.capture();
     }
 
     @Test
@@ -55,11 +48,11 @@ public class AnalyticsRulesTest {
         assertEquals(("{'level':3,'lan':'" + AnalyticsTracker.getLocale() + "','pn':'" + activity.getPackageName()
                 + "','tf_plugin_version':'1.0.8','idfa':'','groupA':'a1','groupC':'null','sdk_play_day':"
                 + AnalyticsTracker.getPlayDay() + ",'sdk_retention_day':0}").replace('\'', '"'),
-                printed.get("ThinkingData track level_end ").get(0));
-        assertEquals(8, new JSONObject(printed.get("ThinkingData track tap ").get(0)).length());
+                UnityApp.printed("ThinkingData track level_end ").get(0));
+        assertEquals(8, new JSONObject(UnityApp.printed("ThinkingData track tap ").get(0)).length());
         AnalyticsControl.onDestroy(); // no activity, no events
         AnalyticsTracker.sendEvent("late", null);
-        assertEquals(2, printed.get("ThinkingData track ").size());
+        assertEquals(2, UnityApp.printed("ThinkingData track ").size());
     }
 
     @Test
@@ -72,9 +65,9 @@ public class AnalyticsRulesTest {
         new SessionStartTask(activity).run(); // the same day again
         assertEquals(3, AnalyticsTracker.getPlayDay());
         assertEquals(3, AnalyticsTracker.getRetentionDay());
-        assertEquals(1, printed.get("ThinkingData track new_device ").size());
-        assertEquals(2, printed.get("ThinkingData track new_session ").size());
-        assertEquals(3, new JSONObject(printed.get("ThinkingData user_set ").get(1)).getInt("sdk_play_day"));
+        assertEquals(1, UnityApp.printed("ThinkingData track new_device ").size());
+        assertEquals(2, UnityApp.printed("ThinkingData track new_session ").size());
+        assertEquals(3, new JSONObject(UnityApp.printed("ThinkingData user_set ").get(1)).getInt("sdk_play_day"));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 
 import com.google.analytics.AnalyticsTracker;
-import com.google.analytics.PrintedLines;
 import com.google.vending.ProductItem;
 import com.plugin.analytics.AnalyticsControl;
 
@@ -18,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,25 +28,19 @@ import unnamed.BillingManager;
 /** The analytics, crash-report and push-token jobs, called as Unity calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobsTest {
-    private PrintedLines printed;
 
     private SDKManager start() {
         AnalyticsControl.setDeepLink(null);
         UnityApp.start();
-        printed = PrintedLines.record();
+        UnityApp.capture();
         return UnityApp.sdk();
     }
 
     /** The one line the stand-ins printed with that prefix. */
     private String one(String prefix) {
-        List<String> lines = printed.get(prefix);
+        List<String> lines = UnityApp.printed(prefix);
         assertEquals(prefix, 1, lines.size());
         return lines.get(0);
-    }
-
-    @After
-    public void tearDown() {
-        printed.stop();
     }
 
     @Test
@@ -115,7 +107,7 @@ public class AnalyticsJobsTest {
         start().SendUnityException("Exception", "NullReferenceException: boom",
                 "Game.Board:Paint(Int32) (at Assets/Board.cs:42)\nUnityEngine.Events.InvokableCall:Invoke()",
                 "scene=Main;level=7");
-        assertEquals(Arrays.asList("scene Main", "level 7"), printed.get("Crashlytics setCustomKey "));
+        assertEquals(Arrays.asList("scene Main", "level 7"), UnityApp.printed("Crashlytics setCustomKey "));
         String report = one("Crashlytics recordException ");
         assertTrue(report, report.contains("UnityException: Exception: NullReferenceException: boom keys={")
                 && report.contains("level=7") && report.endsWith(" at [Game.Board.Paint(Assets/Board.cs:42), "
@@ -128,7 +120,7 @@ public class AnalyticsJobsTest {
         sdk.SendUnityExceptionBatch("[{\"tag\":\"Error\",\"message\":\"a\",\"stackTrace\":\"\",\"key_value\":\"pic=9\"},"
                 + "{\"tag\":\"Exception\",\"message\":\"b\"}]");
         sdk.SendUnityExceptionBatch("not json");
-        List<String> reports = printed.get("Crashlytics recordException ");
+        List<String> reports = UnityApp.printed("Crashlytics recordException ");
         assertEquals(2, reports.size());
         assertTrue(reports.get(0).contains("UnityException: Error: a keys={"));
         assertTrue(reports.get(1).contains("UnityException: Exception: b keys={"));
@@ -138,7 +130,7 @@ public class AnalyticsJobsTest {
     public void purchaseStepsAndSuccessReachThinkingData() throws Exception {
         start().BuySomething("no_such_item", "shop");
         BillingManager.onPurchaseSuccess(new ProductItem(new JSONObject("{\"payId\":\"coins_100\",\"price\":1.99}")));
-        assertEquals("1", new JSONObject(printed.get("ThinkingData track p_event ").get(0)).getString("step"));
+        assertEquals("1", new JSONObject(UnityApp.printed("ThinkingData track p_event ").get(0)).getString("step"));
         JSONObject success = new JSONObject(one("ThinkingData track sdk_purchase_success "));
         assertEquals("coins_100", success.getString("sdk_product_id"));
         assertEquals(1, success.getInt("sdk_purchase_count"));

@@ -16,8 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test helper: starts the app as Android does (the manifest's Application, then the Unity
- * activity through resume) and reads back what Unity was sent, from the lines that the
- * UnityPlayer stand-in prints.
+ * activity through resume) and reads back what Unity was sent, and what the other stand-ins
+ * printed, from the lines printed.
  */
 public final class UnityApp {
     private static final String PREFIX = "UnitySendMessage (singleton)SDKManager ";
@@ -80,18 +80,23 @@ public final class UnityApp {
         }, true));
     }
 
-    /** The parameters of each message of that name, in order. */
-    public static synchronized List<String> messages(String method) {
+    /** The lines printed since start()/capture() that begin with the prefix, the prefix cut off. */
+    public static synchronized List<String> printed(String prefix) {
         List<String> result = new ArrayList<>();
         if (captured == null) {
             return result;
         }
         for (String line : captured.toString().split("\n")) {
-            if (line.startsWith(PREFIX + method + " ")) {
-                result.add(line.substring((PREFIX + method + " ").length()));
+            if (line.startsWith(prefix)) {
+                result.add(line.substring(prefix.length()));
             }
         }
         return result;
+    }
+
+    /** The parameters of each message of that name, in order. */
+    public static List<String> messages(String method) {
+        return printed(PREFIX + method + " ");
     }
 
     /** The last message of that name, or null when there was none. */
