@@ -126,9 +126,7 @@ public class GalleryJobsTest {
     public void generateVideoReportsProgressThenTheResult() throws IOException {
         File out = new File(tmp.getRoot(), "out.mp4");
         sdk.GenerateVideoUnity(FRAMES, out.getPath(), 25, "{}");
-        for (int i = 0; i < 100 && UnityApp.last("OnCreateVideoResult") == null; i++) {
-            UnityApp.settle(50);
-        }
+        UnityApp.await("OnCreateVideoResult", 1);
         // the last frame also opens the video; the muxer keeps each 16x16 YUV420 sample
         assertEquals(asList("0.25", "0.5", "0.75", "1.0"), UnityApp.messages("OnCreateVideoProgress"));
         assertEquals(4 * 16 * 16 * 3 / 2, out.length());

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,9 +34,21 @@ public final class UnityApp {
         SDKManager.UnityInitFlag = false;
         SDKManager.UserID = "";
         capture();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<UnityPlayerActivity> controller =
                 Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        settle(200);
+        // The start's own background work (pay start, session start, advertising id) runs on
+        // plain threads: let it finish, then what it posted to the main thread.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        settle(100);
         return controller;
     }
 
@@ -97,6 +110,14 @@ public final class UnityApp {
     /** The parameters of each message of that name, in order. */
     public static List<String> messages(String method) {
         return printed(PREFIX + method + " ");
+    }
+
+    /** Settles until Unity has had count messages of that name (5 s at most); the last one. */
+    public static String await(String method, int count) {
+        for (int i = 0; i < 250 && messages(method).size() < count; i++) {
+            settle(20);
+        }
+        return last(method);
     }
 
     /** The last message of that name, or null when there was none. */

@@ -60,9 +60,7 @@ public class PayJobsTest {
             FileUtils.writeFile(file("2.dat"), config);
         }
         UnityApp.start();
-        for (int i = 0; i < 100 && UnityApp.last("OnIapPrice") == null; i++) {
-            UnityApp.settle(20);
-        }
+        UnityApp.await("OnIapPrice", 1);
     }
 
     @Test
@@ -107,14 +105,12 @@ public class PayJobsTest {
     public void getOwnedProducts() throws Exception {
         start(CONFIG);
         UnityApp.sdk().GetOwnedProducts();
-        UnityApp.settle(100);
-        assertEquals("[]", UnityApp.last("OnQuerySubsProductsFinish"));
+        assertEquals("[]", UnityApp.await("OnQuerySubsProductsFinish", 1));
 
         BillingClient.setPurchases(BillingClient.SkuType.SUBS, purchase("jigsaw.noads", 1700000000000L, "t1"));
         UnityApp.sdk().GetOwnedProducts();
-        UnityApp.settle(100);
         assertEquals("[{\"productId\":\"jigsaw.noads\",\"purchaseTime\":\"1700000000000\"}]",
-                UnityApp.last("OnQuerySubsProductsFinish"));
+                UnityApp.await("OnQuerySubsProductsFinish", 2));
     }
 
     @Test
