@@ -3,7 +3,8 @@ package unnamed;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+
+import lansavan.cd.sdk.tools.Tools;
 
 /**
  * Whole-file text reads and writes (UTF-8) for the billing caches.
@@ -17,7 +18,7 @@ public final class FileUtils {
             return "";
         }
         try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            return new String(Tools.readFile(file), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return "";
         }
@@ -25,10 +26,6 @@ public final class FileUtils {
 
     /** Replaces the file's content; a failed write is only logged. */
     public static void writeFile(String path, String content) {
-        try {
-            Files.write(new File(path).toPath(), content.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        Tools.write2File(path, content);
     }
 }

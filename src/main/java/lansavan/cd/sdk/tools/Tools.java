@@ -19,6 +19,8 @@ import org.json.JSONObject;
 
 import lansavan.cd.sdk.log.LogCenter;
 
+import unnamed.AppUtils;
+
 public class Tools {
     public static boolean checkPermission(Context context, String permission) {
         return context != null && context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
@@ -33,12 +35,7 @@ public class Tools {
     }
 
     public static String getAppVersionName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (Exception e) {
-            LogCenter.e(e.getMessage());
-            return "";
-        }
+        return AppUtils.getVersionName(context);
     }
 
     /**
