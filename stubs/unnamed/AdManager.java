@@ -15,25 +15,17 @@ public class AdManager {
         void onConfigReceived();
     }
 
-    private static Activity activity;
-    private static RelativeLayout adContainer;
-    private static boolean personalizedAds = true;
     private static RewardVideoListener rewardVideoListener;
-    private static ConfigCallback configCallback;
 
-    /** Keeps the activity and the container that banners would be laid in. */
     public static void init(Activity act, RelativeLayout container, boolean autoLoad) {
-        activity = act;
-        adContainer = container;
     }
 
     public static void setRewardVideoListener(RewardVideoListener listener) {
         rewardVideoListener = listener;
     }
 
-    /** Kept, but never called: no config arrives from an unreachable server. */
+    /** Never called back: no config arrives from an unreachable server. */
     public static void setConfigCallback(ConfigCallback callback) {
-        configCallback = callback;
     }
 
     public static String getAdServerConfig() {
@@ -41,7 +33,6 @@ public class AdManager {
     }
 
     public static void setPersonalizedAds(boolean enable) {
-        personalizedAds = enable;
     }
 
     public static void startAdLogic() {

@@ -11,11 +11,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.plugin.analytics.AnalyticsControl;
 
-import java.time.Instant;
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.temporal.ChronoUnit;
+import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * App, device and account facts that the analytics and billing code reads.
@@ -35,10 +33,17 @@ public final class AppUtils {
      * Calendar days, in the device's time zone, from the first time to the second.
      */
     public static int daysBetween(long fromMillis, long toMillis) {
-        ZoneId zone = ZoneId.systemDefault();
-        LocalDate from = Instant.ofEpochMilli(fromMillis).atZone(zone).toLocalDate();
-        LocalDate to = Instant.ofEpochMilli(toMillis).atZone(zone).toLocalDate();
-        return (int) ChronoUnit.DAYS.between(from, to);
+        return (int) Math.round((startOfDay(toMillis) - startOfDay(fromMillis)) / (double) TimeUnit.DAYS.toMillis(1));
+    }
+
+    private static long startOfDay(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     public static int dp2px(Context context, int dp) {
@@ -61,7 +66,7 @@ public final class AppUtils {
 
     public static long getVersionCode(Context context) {
         PackageInfo info = getPackageInfo(context);
-        return info == null ? 0 : info.getLongVersionCode();
+        return info == null ? 0 : info.versionCode;
     }
 
     /**

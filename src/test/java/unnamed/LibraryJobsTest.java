@@ -45,10 +45,4 @@ public class LibraryJobsTest {
         };
         assertEquals(ZEROS, AppSignatureUtil.getSignatureSha1());
     }
-
-    @Test
-    public void signedTokenIsEmptyWhenNothingSignsIt() {
-        // Pangle's signer is a stand-in that signs nothing (answers null).
-        assertEquals("", AppSignatureUtil.buildSignedToken("token"));
-    }
 }

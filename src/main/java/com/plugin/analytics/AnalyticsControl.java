@@ -24,7 +24,6 @@ import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 
@@ -187,7 +186,7 @@ public final class AnalyticsControl {
 
     /**
      * A purchase's revenue for the ad networks: AppsFlyer's af_purchase, Firebase's purchase
-     * and Facebook's purchase. The currency is an ISO 4217 code, in either case ("usd" too).
+     * and Facebook's purchase. The currency is an ISO 4217 code.
      */
     public static void sendPurchaseEvent(Activity activity, double price, String productName, String currency) {
         Map<String, Object> values = new HashMap<>();
@@ -205,7 +204,7 @@ public final class AnalyticsControl {
         Bundle facebookParams = new Bundle();
         facebookParams.putString("fb_content_id", productName);
         AppEventsLogger.newLogger(activity).logPurchase(BigDecimal.valueOf(price),
-                Currency.getInstance(currency.toUpperCase(Locale.ROOT)), facebookParams);
+                Currency.getInstance(currency), facebookParams);
     }
 
     /** Sets the ThinkingData user property. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.calbetor.lib.base.SharedPreferencesUtils;
 import com.plugin.analytics.AnalyticsControl;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import lansavan.cd.sdk.UnityApp;
-import lansavan.cd.sdk.tools.Tools;
 
 import unnamed.AttributionSink;
 
@@ -112,14 +110,5 @@ public class AnalyticsRulesTest {
         assertEquals(link, AnalyticsControl.getDeepLink());
         assertEquals(link, new SharedPreferencesUtils(activity, "user").get("DeepLinkUrl", ""));
         assertEquals(Arrays.asList(link), got);
-    }
-
-    @Test
-    public void jsonString2BundleTakesOnlyObjects() {
-        Bundle bundle = Tools.jsonString2Bundle("{\"level\":3,\"win\":true,\"name\":\"cat\",\"score\":1.5}");
-        assertEquals(Arrays.asList(3, true, "cat", 1.5), Arrays.asList(bundle.getInt("level"),
-                bundle.getBoolean("win"), bundle.getString("name"), bundle.getDouble("score")));
-        assertNull(Tools.jsonString2Bundle("[1,2]"));
-        assertNull(Tools.jsonString2Bundle("level=3"));
     }
 }

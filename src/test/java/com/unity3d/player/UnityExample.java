@@ -78,7 +78,7 @@ public class UnityExample {
         }
         BillingClient.setSkuDetails(store.toArray(new String[0]));
 
-        ActivityController<UnityPlayerActivity> controller = UnityApp.start();
+        ActivityController<UnityPlayerActivity> controller = UnityApp.launch();
         Activity activity = controller.get();
         ShadowActivity shadow = shadowOf(activity);
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));

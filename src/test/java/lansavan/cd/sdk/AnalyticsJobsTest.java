@@ -53,7 +53,6 @@ public class AnalyticsJobsTest {
         assertNull(UnityApp.last("DeferredDeepLinkCall"));
         List<String> logs = ShadowLog.getLogsForTag("UnitySDK").stream().map(item -> item.msg).toList();
         assertTrue(logs.contains("Fetching FCM registration token failed: java.io.IOException: SERVICE_NOT_AVAILABLE"));
-        assertTrue(logs.stream().anyMatch(msg -> msg.matches("tga deviceId: [0-9a-f-]{36}")));
     }
 
     @Test

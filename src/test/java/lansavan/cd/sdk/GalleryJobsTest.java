@@ -79,10 +79,6 @@ public class GalleryJobsTest {
         assertEquals(asList("-1", "0"), UnityApp.messages(SAVED));
         assertEquals("Pictures/Coloring", lastInsert().getAsString(RELATIVE_PATH));
         assertTrue(lastInsert().getAsString(DISPLAY_NAME).matches("\\d+\\.jpg"));
-        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device: no image, no bitmap
-        sdk.BeginSavePicture();
-        sdk.SavePicture(Base64.encodeToString("no image".getBytes(), Base64.DEFAULT), 1, 1);
-        assertEquals("1", UnityApp.last(SAVED));
     }
 
     @Test

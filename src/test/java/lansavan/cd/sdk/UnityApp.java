@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -28,8 +29,14 @@ public final class UnityApp {
     private UnityApp() {
     }
 
-    /** Forgets the SDK's shared state, then starts the activity. */
+    /** Empties the billing stand-in's store, then launches: nothing paid in one test is owned in the next. */
     public static ActivityController<UnityPlayerActivity> start() {
+        BillingClient.reset();
+        return launch();
+    }
+
+    /** Forgets the SDK's shared state, then starts the activity with the store as the test set it. */
+    public static ActivityController<UnityPlayerActivity> launch() {
         SDKManager.mSDKManager = null;
         SDKManager.UnityInitFlag = false;
         SDKManager.UserID = "";

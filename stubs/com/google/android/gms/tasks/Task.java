@@ -14,10 +14,6 @@ public class Task<TResult> {
         this.exception = exception;
     }
 
-    public boolean isComplete() {
-        return true;
-    }
-
     public boolean isSuccessful() {
         return exception == null;
     }
@@ -36,22 +32,6 @@ public class Task<TResult> {
     @NonNull
     public Task<TResult> addOnCompleteListener(@NonNull OnCompleteListener<TResult> listener) {
         listener.onComplete(this);
-        return this;
-    }
-
-    @NonNull
-    public Task<TResult> addOnSuccessListener(@NonNull OnSuccessListener<? super TResult> listener) {
-        if (isSuccessful()) {
-            listener.onSuccess(result);
-        }
-        return this;
-    }
-
-    @NonNull
-    public Task<TResult> addOnFailureListener(@NonNull OnFailureListener listener) {
-        if (!isSuccessful()) {
-            listener.onFailure(exception);
-        }
         return this;
     }
 }

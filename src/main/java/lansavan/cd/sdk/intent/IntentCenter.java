@@ -35,7 +35,7 @@ public class IntentCenter {
     public void getIntentInfo(Activity activity) {
         mLaunchType = LAUNCH_NORMAL;
         mLaunchContent = "";
-        Intent intent = activity == null ? null : activity.getIntent();
+        Intent intent = activity.getIntent();
         if (intent == null) {
             return;
         }

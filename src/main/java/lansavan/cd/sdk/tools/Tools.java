@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Process;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -12,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Iterator;
 
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ import unnamed.AppUtils;
 
 public class Tools {
     public static boolean checkPermission(Context context, String permission) {
-        return context != null && context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return context != null && context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isApkInDebug(Context context) {
@@ -78,7 +79,11 @@ public class Tools {
     }
 
     public static byte[] readFile(File file) throws IOException {
-        return Files.readAllBytes(file.toPath());
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            byte[] data = new byte[(int) file.length()];
+            in.readFully(data);
+            return data;
+        }
     }
 
     public static boolean copyFile(String fromPath, String toPath) {

@@ -8,12 +8,11 @@ import android.os.Vibrator;
 public class VibratorCenter {
     /**
      * Vibrates {@code count} pulses of {@code milliseconds} each, {@code gapMillis} apart, at
-     * {@code amplitude}, clamped to 1..255, the range the platform accepts. Nothing happens on a
-     * device without a vibrator.
+     * {@code amplitude}, clamped to 1..255, the range the platform accepts.
      */
     public void makeVibrator(Context context, long milliseconds, int amplitude, int count, long gapMillis) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        if (vibrator == null || !vibrator.hasVibrator()) {
+        if (vibrator == null) {
             return;
         }
         int level = Math.max(1, Math.min(255, amplitude));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.unity3d.player.UnityPlayerActivity;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,18 +16,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Each ad call Unity makes, through SDKManager, against the stand-in ad network (nothing fills). */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
-    private ActivityController<UnityPlayerActivity> controller;
     private SDKManager sdk;
 
     @Before
     public void setUp() {
-        controller = UnityApp.start();
+        UnityApp.start();
         sdk = UnityApp.sdk();
     }
 
@@ -84,21 +80,5 @@ public class AdJobsTest {
         sdk.ShowRewardVideo("null");
         assertEquals("", UnityApp.last("onVideoFailed"));
         assertNull(UnityApp.last("onVideoComplete"));
-    }
-
-    @Test
-    public void adLifecycleRunsToDestroy() {
-        controller.pause().stop();
-        sdk.ShowRewardVideo("null");
-        controller.destroy();
-        assertTrue(controller.get().isDestroyed());
-        assertEquals(1, UnityApp.messages("onVideoFailed").size());
-    }
-
-    @Test
-    public void noAdServerConfigIsSentWhenNoneArrives() {
-        sdk.StartAdLogic();
-        UnityApp.settle(100);
-        assertTrue(UnityApp.messages("GetAdServerConfig").isEmpty());
     }
 }

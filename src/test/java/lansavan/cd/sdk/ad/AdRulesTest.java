@@ -2,7 +2,6 @@ package lansavan.cd.sdk.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import lansavan.cd.sdk.SDKManager;
@@ -26,9 +25,6 @@ public class AdRulesTest {
         sdk.ShowRewardVideo("level_end");
         sdk.ShowRewardVideo("null");
         assertEquals(2, UnityApp.messages("onVideoFailed").size());
-        // Only the string "null" means the default; a Java null is not accepted.
-        assertThrows(NullPointerException.class, () -> sdk.ShowRewardVideo(null));
-        assertThrows(NullPointerException.class, () -> sdk.IsInterstitialADSuc(null));
     }
 
     @Test

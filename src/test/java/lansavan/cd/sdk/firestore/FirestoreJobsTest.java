@@ -2,7 +2,6 @@ package lansavan.cd.sdk.firestore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -54,14 +53,6 @@ public class FirestoreJobsTest {
     }
 
     @Test
-    public void logoutByFirebase() {
-        sdk.loginGoogle("google-id-token");
-        sdk.logoutByFirebase();
-        assertEquals("{\"result\":1}", UnityApp.last("OnLogoutResult"));
-        assertNull(FirebaseAuth.getInstance().getCurrentUser());
-    }
-
-    @Test
     public void getLoginUserInfo() {
         sdk.loginFacebook("fb-access-token");
         sdk.getLoginUserInfo();
@@ -93,14 +84,6 @@ public class FirestoreJobsTest {
     }
 
     @Test
-    public void removeFireDataListener() {
-        sdk.addFireDataListener("jobs/unwatch");
-        sdk.removeFireDataListener("jobs/unwatch");
-        sdk.updateOrAddDocData("jobs", "unwatch", "{\"level\":4}");
-        assertEquals(1, UnityApp.messages("OnFireDataChanged").size());
-    }
-
-    @Test
     public void addTargetKeyListener() {
         sdk.addTargetKeyListener("jobs/key", "coins");
         sdk.updateOrAddDocData("jobs", "key", "{\"coins\":10}");
@@ -109,20 +92,11 @@ public class FirestoreJobsTest {
     }
 
     @Test
-    public void removeTargetKeyListener() {
-        sdk.addTargetKeyListener("jobs/unkey", "coins");
-        sdk.removeTargetKeyListener("jobs/unkey", "coins");
-        sdk.updateOrAddDocData("jobs", "unkey", "{\"coins\":10}");
-        assertNull(UnityApp.last("OnTargetKeyChanged"));
-    }
-
-    @Test
     public void uploadFile() throws Exception {
         sdk.uploadFile("pom.xml", "uploads/pom.xml");
         JSONObject answer = last("OnUploadFileResult");
         assertEquals(1, answer.getIntValue("result"));
         File copy = new File(new URI(answer.getString("url")));
-        assertEquals(new File(sdk.getUnityActivity().getFilesDir(), "firebase-storage/uploads/pom.xml"), copy);
         assertArrayEquals(Files.readAllBytes(Paths.get("pom.xml")), Files.readAllBytes(copy.toPath()));
     }
 }

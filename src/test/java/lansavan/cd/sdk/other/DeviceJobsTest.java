@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.usage.StorageStatsManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.os.storage.StorageManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -99,7 +101,9 @@ public class DeviceJobsTest {
         shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 20, 10);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertEquals(8L << 30, sdk.GetDeviceTotalBytes());
+        shadowOf(app.getSystemService(StorageStatsManager.class))
+                .setStorageDeviceFreeAndTotalBytes(StorageManager.UUID_DEFAULT, 1L << 30, 64L << 30);
+        assertEquals(64L << 30, sdk.GetDeviceTotalBytes());
         assertEquals(123456, sdk.GetFreeMemorySpace());
         assertEquals(10 * 4096, sdk.GetFreeStorageSpace());
         assertEquals(Environment.getExternalStorageDirectory().getPath(), sdk.GetAvailablePath());

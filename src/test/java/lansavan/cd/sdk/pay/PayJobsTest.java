@@ -59,7 +59,7 @@ public class PayJobsTest {
         if (config != null) {
             FileUtils.writeFile(file("2.dat"), config);
         }
-        UnityApp.start();
+        UnityApp.launch();
         UnityApp.await("OnIapPrice", 1);
     }
 
