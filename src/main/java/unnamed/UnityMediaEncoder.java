@@ -32,8 +32,8 @@ public class UnityMediaEncoder {
     }
 
     /**
-     * Idle only when the feed loop is not running and the muxer is not started; release() clears
-     * both flags.
+     * Idle only when no encoding thread has been started and the muxer is not started; release()
+     * clears both flags.
      */
     public boolean isIdle() {
         return !encoding && !muxerStarted;
@@ -513,6 +513,8 @@ public class UnityMediaEncoder {
         // frameRate of 0 makes that division throw, ending the encode with code -1.
         this.frameRate = frameRate;
 
+        // Busy from here, so a second call before the thread reaches feedFrames is refused.
+        encoding = true;
         startEncodingThread();
 
     }
@@ -678,9 +680,11 @@ public class UnityMediaEncoder {
 
             codec = null;
         }
-        if (muxer != null && muxerStarted) {
+        if (muxer != null) {
             try {
-                muxer.stop();
+                if (muxerStarted) {
+                    muxer.stop();
+                }
                 muxer.release();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -811,7 +815,7 @@ public class UnityMediaEncoder {
                 String strMsg = imageProvider.getFolderName();
                 try {
                     Log.d(UnityMediaEncoder.getTag(), " 开始合成");
-                    configureCodec(imageProvider.getWidth(), imageProvider.getHeight(), imageProvider.getFolderName());
+                    configureCodec(alignTo4(imageProvider.getWidth()), alignTo4(imageProvider.getHeight()), imageProvider.getFolderName());
                     feedFrames(null);
                 } catch (Exception e) {
                     e.printStackTrace();

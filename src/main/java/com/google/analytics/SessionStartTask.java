@@ -1,7 +1,6 @@
 package com.google.analytics;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.calbetor.lib.base.SharedPreferencesUtils;
@@ -32,7 +31,7 @@ public final class SessionStartTask implements Runnable {
         } catch (Exception e) {
         }
 
-        AnalyticsTracker.setPluginVersion(AppUtils.getPluginVersion((Activity) AnalyticsTracker.getActivityRef().get()));
+        AnalyticsTracker.setPluginVersion(AppUtils.getPluginVersion(activity));
         AnalyticsTracker.setLanguage(AnalyticsTracker.getLocale());
 
         final SharedPreferencesUtils spUtils = new SharedPreferencesUtils(activity, "analysis");
@@ -42,14 +41,14 @@ public final class SessionStartTask implements Runnable {
             spUtils.put("new_device", false).apply();
         }
 
-        SharedPreferencesUtils sp = new SharedPreferencesUtils((Context) AnalyticsTracker.getActivityRef().get(), "app_data");
+        SharedPreferencesUtils sp = new SharedPreferencesUtils(activity, "app_data");
         long installTime = sp.get("installTime", 0L);
         if (installTime == 0) {
             installTime = System.currentTimeMillis();
             sp.put("installTime", installTime);
         }
 
-        long lastOpenTime = sp.get("appStartTime", 0L);
+        long lastOpenTime = sp.get("appStartTime", System.currentTimeMillis());
         AnalyticsTracker.setPlayDay(sp.get("appPlayDay", 1));
         if (AppUtils.daysBetween(lastOpenTime, System.currentTimeMillis()) > 0) {
             AnalyticsTracker.setPlayDay(AnalyticsTracker.getPlayDay() + 1);

@@ -18,6 +18,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.plugin.analytics.AnalyticsControl;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Timer;
+
 import lansavan.cd.sdk.ad.AdCenter;
 import lansavan.cd.sdk.analytics.AnalyticsCenter;
 import lansavan.cd.sdk.firecrashlytics.FireCrashlyticsCenter;
@@ -256,6 +258,8 @@ public class SDKManager implements UnityMethodImp {
         AnalyticsControl.onDestroy();
         BillingManager.release();
         getAdCenter().onDestroy();
+        getOtherCenter().mTimer.cancel();
+        getOtherCenter().mTimer = new Timer();
     }
 
     @Override
@@ -305,8 +309,8 @@ public class SDKManager implements UnityMethodImp {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        // An empty grant array counts as granted. ShareCenter is told only about grants, never
-        // about a denial.
+        // An empty grant array (the dialog was cancelled) counts as a denial. ShareCenter is told
+        // only about grants, never about a denial.
         if (9111 == requestCode) {
             //存储权限申请回调
             if (null != grantResults && grantResults.length > 0) {
@@ -319,9 +323,8 @@ public class SDKManager implements UnityMethodImp {
                     ShareCenter.checkStoragePermissionResult(1);
                 }
             } else {
-                //权限申请成功
-                StorageCenter.checkStoragePermissionResult(1);
-                ShareCenter.checkStoragePermissionResult(1);
+                //权限申请取消
+                StorageCenter.checkStoragePermissionResult(-1);
             }
         }
 

@@ -66,6 +66,8 @@ public class AnalyticsRulesTest {
         assertEquals(1, UnityApp.printed("ThinkingData track new_device ").size());
         assertEquals(2, UnityApp.printed("ThinkingData track new_session ").size());
         assertEquals(3, new JSONObject(UnityApp.printed("ThinkingData user_set ").get(1)).getInt("sdk_play_day"));
+        AnalyticsControl.onDestroy(); // the activity is destroyed before a late task runs
+        new SessionStartTask(activity).run();
     }
 
     @Test

@@ -49,6 +49,7 @@ public class AnalyticsJobsTest {
         Activity activity = start().getUnityActivity();
         assertFalse(SDKManager.UserID.isEmpty());
         assertSame(activity, AnalyticsTracker.getActivityRef().get());
+        assertEquals(1, AnalyticsTracker.getPlayDay()); // the first start is day one
         assertNull(AnalyticsControl.getDeepLink()); // no deferred link on this device
         assertNull(UnityApp.last("DeferredDeepLinkCall"));
         List<String> logs = ShadowLog.getLogsForTag("UnitySDK").stream().map(item -> item.msg).toList();

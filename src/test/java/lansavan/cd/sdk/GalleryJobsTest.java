@@ -12,13 +12,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.util.Base64;
 
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import lansavan.cd.sdk.share.ShareCenter;
@@ -94,12 +97,16 @@ public class GalleryJobsTest {
 
     @Test
     public void saveVideoCopiesTheFileIntoMovies() throws IOException {
+        savePicture(); // saved once, after its own permission request
+        answer(true);
+        shadowOf(activity.getApplication()).denyPermissions(WRITE);
         String video = video();
         sdk.SaveVideo(video);
         answer(true);
         sdk.SaveVideo(video + ".missing");
         assertEquals(asList("", "2"), UnityApp.messages("OnSaveVideoToAlbumResultMessage"));
         assertEquals("Movies/Coloring", lastInsert().getAsString(RELATIVE_PATH));
+        assertEquals(asList("0"), UnityApp.messages(SAVED));
     }
 
     @Test
@@ -120,16 +127,32 @@ public class GalleryJobsTest {
 
     @Test
     public void generateVideoReportsProgressThenTheResult() throws IOException {
+        List<String> sizes = new ArrayList<>();
+        UnityMediaEncoder.instance = new UnityMediaEncoder() {
+            @Override
+            public void configureCodec(int width, int height, String path) throws IOException {
+                sizes.add(width + "x" + height);
+                super.configureCodec(width, height, path);
+            }
+        };
         File out = new File(tmp.getRoot(), "out.mp4");
         sdk.GenerateVideoUnity(FRAMES, out.getPath(), 25, "{}");
-        UnityApp.await("OnCreateVideoResult", 1);
+        sdk.GenerateVideoUnity(FRAMES, out.getPath(), 25, "{}"); // busy before its thread runs
+        UnityApp.await("OnCreateVideoResult", 2);
         // the last frame also opens the video; the muxer keeps each 16x16 YUV420 sample
         assertEquals(asList("0.25", "0.5", "0.75", "1.0"), UnityApp.messages("OnCreateVideoProgress"));
         assertEquals(4 * 16 * 16 * 3 / 2, out.length());
+        File odd = tmp.newFolder("odd"); // 18x18 frames are cut to 16x16, and so is the codec
+        try (FileOutputStream frame = new FileOutputStream(new File(odd, "0001.jpg"))) {
+            Bitmap.createBitmap(18, 18, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, frame);
+        }
+        sdk.GenerateVideoUnity(odd.getPath(), out.getPath(), 25, "{}");
+        UnityApp.await("OnCreateVideoResult", 3);
+        assertEquals(asList("16x16", "16x16"), sizes);
         sdk.GenerateVideoUnity(tmp.newFolder("none").getPath(), out.getPath(), 25, "{}");
         UnityMediaEncoder.encoding = true; // busy
         sdk.GenerateVideoUnity(FRAMES, out.getPath(), 25, "{}");
-        assertEquals(asList("1", "0", "0"), UnityApp.messages("OnCreateVideoResult"));
+        assertEquals(asList("0", "1", "1", "0", "0"), UnityApp.messages("OnCreateVideoResult"));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class PayCenter {
         }
         ArrayList<String> productids_list = new ArrayList<>(Arrays.asList(productids.split(",")));
         ArrayList<String> subProductids_list = new ArrayList<>(Arrays.asList(subProductids.split(",")));
-        if (productids_list.size() <=0 && subProductids_list.size()<=0) {
+        if (productids_list.size() <=0 || subProductids_list.size()<=0) {
             return;
         } else {
             LogCenter.eTest("request products price: "+  productids + "\nrequest sub product price: "+ subProductids);

@@ -133,7 +133,9 @@ public class ShareCenter {
 
             Uri URI = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath));
+                FileInputStream imageStream = new FileInputStream(imagePath);
+                Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 ContentResolver contentResolver = activity.getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, String.format("share_%s.jpg", System.currentTimeMillis()));

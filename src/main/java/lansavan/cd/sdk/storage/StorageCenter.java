@@ -60,11 +60,11 @@ public class StorageCenter {
     }
 
     /**
-     * On ret 1 the stored bitmap data is saved again. Any other ret value is passed to the stored
-     * listener unchanged.
+     * On ret 1 the stored bitmap data is saved again when an image save is waiting. Any other ret
+     * value, or 1 when no image save is waiting, is passed to the stored listener unchanged.
      */
     public static void checkStoragePermissionResult(int ret){
-        if(ret == 1){
+        if(ret == 1 && mCurActivity != null){
             saveImageToGallery(mCurActivity,mCurBitMapData,mCurListener);
         } else{
             if(mCurListener != null){
@@ -77,10 +77,12 @@ public class StorageCenter {
         ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_EXTERNAL_STORAGE);
     }
     /**
-     * Replaces the stored listener before asking for permission.
+     * Replaces the stored listener, and drops any waiting image save, before asking for
+     * permission.
      */
     public static void getPermission(Activity activity, OnStorageListener listener){
         mCurListener = listener;
+        mCurActivity = null;
         ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_EXTERNAL_STORAGE);
     }
 
