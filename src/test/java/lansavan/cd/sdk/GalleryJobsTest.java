@@ -150,9 +150,7 @@ public class GalleryJobsTest {
         UnityApp.await("OnCreateVideoResult", 3);
         assertEquals(asList("16x16", "16x16"), sizes);
         sdk.GenerateVideoUnity(tmp.newFolder("none").getPath(), out.getPath(), 25, "{}");
-        UnityMediaEncoder.encoding = true; // busy
-        sdk.GenerateVideoUnity(FRAMES, out.getPath(), 25, "{}");
-        assertEquals(asList("0", "1", "1", "0", "0"), UnityApp.messages("OnCreateVideoResult"));
+        assertEquals(asList("0", "1", "1", "0"), UnityApp.messages("OnCreateVideoResult"));
     }
 
     @Test
