@@ -2,6 +2,19 @@ package unnamed;
 
 import com.google.common.base.MoreObjects;
 
+import io.grpc.CallOptions;
+import io.grpc.ClientCall;
+import io.grpc.ConnectivityState;
+import io.grpc.InternalLogId;
+import io.grpc.InternalWithLogId;
+import io.grpc.ManagedChannel;
+import io.grpc.MethodDescriptor;
+import io.grpc.Status;
+import io.grpc.internal.CallTracer;
+import io.grpc.internal.ClientCallImpl;
+import io.grpc.internal.InternalSubchannel;
+import io.grpc.internal.ManagedClientTransport;
+
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
@@ -9,37 +22,38 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
 /**
- * A channel backed by a single {@link d7}.
+ * A channel backed by a single {@link InternalSubchannel}.
  */
-public final class OobChannel extends j4 implements z3<Object> {
+public final class OobChannel extends ManagedChannel implements InternalWithLogId {
   private static final Logger log = Logger.getLogger(OobChannel.class.getName());
 
-  public d7 subchannel;
+  public InternalSubchannel subchannel;
   public CountDownLatch terminationLatch;
   public ScheduledExecutorService scheduledExecutor;
   public Executor executor;
-  public a4 logId;
+  public InternalLogId logId;
   public String authority;
-  public u5 callTracer;
-  public x5.f transportProvider;
-  public h6 errorHandler;
+  public CallTracer callTracer;
+  public ClientCallImpl.ClientStreamProvider transportProvider;
+  public ManagedClientTransport transport;
+  private volatile boolean shutdown;
 
   @Override
-  public a4 a() {
+  public InternalLogId getLogId() {
     return logId;
   }
 
   @Override
-  public String c() {
+  public String authority() {
     return authority;
   }
 
   @Override
-  public <RequestT, ResponseT> a3<RequestT, ResponseT>
-      h(n4<RequestT, ResponseT> methodDescriptor, x2 callOptions) {
-    return new x5<RequestT, ResponseT>(
+  public <RequestT, ResponseT> ClientCall<RequestT, ResponseT>
+      newCall(MethodDescriptor<RequestT, ResponseT> methodDescriptor, CallOptions callOptions) {
+    return new ClientCallImpl<RequestT, ResponseT>(
         methodDescriptor,
-         callOptions.e() == null ? executor : callOptions.e(),
+         callOptions.getExecutor() == null ? executor : callOptions.getExecutor(),
         callOptions,
         transportProvider,
         scheduledExecutor,
@@ -48,44 +62,56 @@ public final class OobChannel extends j4 implements z3<Object> {
   }
 
   @Override
-  public boolean i(long time, TimeUnit unit) throws InterruptedException {
+  public boolean awaitTermination(long time, TimeUnit unit) throws InterruptedException {
     return terminationLatch.await(time, unit);
   }
 
   @Override
-  public i3 k(boolean requestConnection) {
+  public ConnectivityState getState(boolean requestConnection) {
     if (subchannel == null) {
-      return i3.IDLE;
+      return ConnectivityState.IDLE;
     } else {
-      return subchannel.I();
+      return subchannel.getState();
     }
   }
 
   @Override
-  public void m() {
-    subchannel.O();
+  public void resetConnectBackoff() {
+    subchannel.resetConnectBackoff();
   }
 
   @Override
-  public j4 n() {
-    errorHandler.b(b5.j.r("OobChannel.shutdown() called"));
+  public ManagedChannel shutdown() {
+    shutdown = true;
+    transport.shutdown(Status.UNAVAILABLE.withDescription("OobChannel.shutdown() called"));
     return this;
   }
 
   @Override
-  public j4 o() {
-    errorHandler.d(b5.j.r("OobChannel.shutdownNow() called"));
+  public boolean isShutdown() {
+    return shutdown;
+  }
+
+  @Override
+  public boolean isTerminated() {
+    return terminationLatch.getCount() == 0;
+  }
+
+  @Override
+  public ManagedChannel shutdownNow() {
+    shutdown = true;
+    transport.shutdownNow(Status.UNAVAILABLE.withDescription("OobChannel.shutdownNow() called"));
     return this;
   }
 
-  public d7 getSubchannel() {
+  public InternalSubchannel getSubchannel() {
     return subchannel;
   }
 
   @Override
   public String toString() {
     return MoreObjects.toStringHelper(this)
-        .add("logId", logId.d())
+        .add("logId", logId.getId())
         .add("authority", authority)
         .toString();
   }

@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * The element type IndexedLookup hands out (a lost name); nothing in the project reads
- * members of it.
+ * The element type IndexedLookup hands out; nothing in the project reads members of it.
  */
 public interface t8 {
 }

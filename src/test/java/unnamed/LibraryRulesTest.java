@@ -11,7 +11,13 @@ import static org.junit.Assert.fail;
 import io.grpc.Attributes;
 import io.grpc.CallOptions;
 import io.grpc.ClientCall;
+import io.grpc.ConnectivityState;
+import io.grpc.InternalLogId;
 import io.grpc.Metadata;
+import io.grpc.Status;
+import io.grpc.internal.ClientCallImpl;
+import io.grpc.internal.InternalSubchannel;
+import io.grpc.internal.ManagedClientTransport;
 
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
@@ -109,34 +115,35 @@ public class LibraryRulesTest {
     public void oobChannelStateCallsAndShutdownMessages() throws Exception {
         final List<String> seen = new ArrayList<>();
         OobChannel channel = new OobChannel();
-        channel.logId = new a4(7);
+        channel.logId = InternalLogId.allocate(OobChannel.class, null);
         channel.authority = "oob.test:443";
         channel.executor = command -> { };
-        channel.errorHandler = new h6() {
-            @Override public void b(b5 s) { seen.add("shutdown " + s.status.getCode() + " " + s.status.getDescription()); }
-            @Override public void d(b5 s) { seen.add("now " + s.status.getCode() + " " + s.status.getDescription()); }
+        channel.transport = new ManagedClientTransport() {
+            @Override public void shutdown(Status s) { seen.add("shutdown " + s.getCode() + " " + s.getDescription()); }
+            @Override public void shutdownNow(Status s) { seen.add("now " + s.getCode() + " " + s.getDescription()); }
         };
-        assertEquals(i3.IDLE, channel.k(true));
-        channel.subchannel = new d7() {
-            @Override public i3 I() { return i3.READY; }
-            @Override public void O() { seen.add("reset"); }
+        assertEquals(ConnectivityState.IDLE, channel.getState(true));
+        channel.subchannel = new InternalSubchannel() {
+            @Override public ConnectivityState getState() { return ConnectivityState.READY; }
+            @Override public void resetConnectBackoff() { seen.add("reset"); }
         };
-        assertEquals(i3.READY, channel.k(false));
-        channel.m();
+        assertEquals(ConnectivityState.READY, channel.getState(false));
+        channel.resetConnectBackoff();
 
-        n4<Void, Void> method = new n4<>(null);
-        x5<Void, Void> call = (x5<Void, Void>) channel.h(method, new x2(CallOptions.DEFAULT));
+        ClientCallImpl<Void, Void> call = (ClientCallImpl<Void, Void>) channel.<Void, Void>newCall(null, CallOptions.DEFAULT);
         assertSame(channel.executor, call.callExecutor);
-        assertSame(method, call.method);
         Executor own = command -> { };
-        call = (x5<Void, Void>) channel.h(method, new x2(CallOptions.DEFAULT.withExecutor(own)));
+        call = (ClientCallImpl<Void, Void>) channel.<Void, Void>newCall(null, CallOptions.DEFAULT.withExecutor(own));
         assertSame(own, call.callExecutor);
 
-        assertSame(channel, channel.n());
-        assertSame(channel, channel.o());
+        assertFalse(channel.isShutdown());
+        assertSame(channel, channel.shutdown());
+        assertSame(channel, channel.shutdownNow());
+        assertTrue(channel.isShutdown());
         assertEquals(Arrays.asList("reset", "shutdown UNAVAILABLE OobChannel.shutdown() called",
                 "now UNAVAILABLE OobChannel.shutdownNow() called"), seen);
-        assertEquals("OobChannel{logId=7, authority=oob.test:443}", channel.toString());
+        assertEquals("OobChannel{logId=" + channel.getLogId().getId() + ", authority=oob.test:443}",
+                channel.toString());
     }
 
     private static Range<Integer> range(final int start, final int end) {
