@@ -11,8 +11,7 @@ public final class ArrayUtils {
     public static final Charset UTF_8 = Charset.forName("UTF-8");
 
     public static <T> List<T> asUnmodifiableList(T[] keysAndValues) {
-        T[] keysAndValuesCopy = (T[]) keysAndValues.clone();
-        return Collections.unmodifiableList(Arrays.asList(keysAndValuesCopy));
+        return Collections.unmodifiableList(Arrays.asList(keysAndValues.clone()));
     }
 
     public static final String[] EMPTY_STRINGS = new String[0];

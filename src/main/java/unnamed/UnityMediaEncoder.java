@@ -45,7 +45,7 @@ public class UnityMediaEncoder {
         public EncodeCallback callback;
         public Activity activity;
         public String logTag = "=====UnityImageProvider=====";
-        public String folderName;
+        public String outputPath;
         public int repeatCount = 1;
         public List<String> frameFiles = null;
 
@@ -147,10 +147,10 @@ public class UnityMediaEncoder {
          * The frame size comes from this file; a null path or an undecodable file falls back to
          * 256x256.
          */
-        public final void loadSize(String strPng) {
+        public final void loadSize(String framePath) {
             Bitmap videoFrame = null;
-            if (strPng != null) {
-                videoFrame = BitmapFactory.decodeFile(strPng);
+            if (framePath != null) {
+                videoFrame = BitmapFactory.decodeFile(framePath);
             }
 
             if (videoFrame != null) {
@@ -164,31 +164,31 @@ public class UnityMediaEncoder {
             frameIndex = -1;
             callback = null;
             size = null;
-            folderName = null;
+            outputPath = null;
             frameFiles = null;
         }
 
-        public String getFolderName() {
-            return folderName;
+        public String getOutputPath() {
+            return outputPath;
         }
 
         /**
          * Folder frames get cover copies at both ends; frames from endingPath are appended without
-         * padding. strFullPath is the output file path, kept in folderName. The size is read from
+         * padding. strFullPath is the output file path, kept in outputPath. The size is read from
          * the first entry in the combined list.
          */
         public void prepare(Activity activity, String folder, String endingPath, int lastFrameCount, String strFullPath, EncodeCallback callback) {
             frameIndex = -1;
-            folderName = strFullPath;
+            outputPath = strFullPath;
             this.callback = callback;
             this.activity = activity;
             frameFiles = listFrameFiles(folder, repeatCount, lastFrameCount);
             frameFiles.addAll(listFrameFiles(endingPath, 0, 0));
-            String strPng = null;
+            String framePath = null;
             if (frameFiles.size() > 0) {
-                strPng = frameFiles.get(0);
+                framePath = frameFiles.get(0);
             }
-            loadSize(strPng);
+            loadSize(framePath);
 
         }
 
@@ -197,8 +197,7 @@ public class UnityMediaEncoder {
          */
         public Bitmap nextFrame() {
             ++frameIndex;
-            Bitmap bitmap = loadFrame(frameIndex);
-            return bitmap;
+            return loadFrame(frameIndex);
         }
 
         /**
@@ -221,7 +220,7 @@ public class UnityMediaEncoder {
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         ByteBuffer[] encoderInputBuffers = null;
         // Before API 21, the input buffer array is fetched once and indexed by the dequeued index.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             encoderInputBuffers = codec.getInputBuffers();
         }
 
@@ -259,7 +258,7 @@ public class UnityMediaEncoder {
                 byte[] input = bitmapToYuv(width, height, bitmap);
 
                 ByteBuffer inputBuffer = null;
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     inputBuffer = encoderInputBuffers[inputIndex];
                 } else {
                     inputBuffer = codec.getInputBuffer(inputIndex);
@@ -415,7 +414,7 @@ public class UnityMediaEncoder {
     public boolean isSupported() {
         // selectColorFormat never returns 0 or less, so after initialize() only the API level can
         // fail this check.
-        if (Build.VERSION.SDK_INT < 18 || colorFormat <= 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || colorFormat <= 0) {
             return false;
         } else {
             return true;
@@ -433,7 +432,6 @@ public class UnityMediaEncoder {
      */
     public void configureCodec(int width, int height, String strFullPathName) throws IOException {
         int bitRate = 4194304;//4M
-        int frameRate = this.frameRate;
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
@@ -546,7 +544,7 @@ public class UnityMediaEncoder {
      */
     public final void drainEncoder(boolean endOfStream, MediaCodec.BufferInfo bufferInfo) {
         ByteBuffer[] encoderOutputBuffers = null;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             encoderOutputBuffers = codec.getOutputBuffers();
         }
 
@@ -564,9 +562,8 @@ public class UnityMediaEncoder {
 
         while (true) {
 
-            int outputIndex = codec.dequeueOutputBuffer(bufferInfo, 10000); //return the index of an output buffer that has been successfully encoded
-            // -1 is MediaCodec.INFO_TRY_AGAIN_LATER.
-            if (outputIndex == -1) {
+            int outputIndex = codec.dequeueOutputBuffer(bufferInfo, TIMEOUT_USEC); //return the index of an output buffer that has been successfully encoded
+            if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 // no output available yet
                 if (!endOfStream) {
                     break;      // out of while
@@ -591,7 +588,7 @@ public class UnityMediaEncoder {
 
                 //Retrieve an output buffer this may return null om  api>=21
 
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     encoderOutputBuffer = encoderOutputBuffers[outputIndex];
                 } else {
                     encoderOutputBuffer = codec.getOutputBuffer(outputIndex);
@@ -648,15 +645,15 @@ public class UnityMediaEncoder {
      * other colorFormat leaves the bytes zero.
      */
     public final byte[] bitmapToYuv( int newWidth, int newHeight, Bitmap bitmapRGB) {
-        int[] bitmapIndex = new int[newWidth * newHeight];
-        bitmapRGB.getPixels(bitmapIndex, 0, newWidth, 0, 0, newWidth, newHeight);
+        int[] pixels = new int[newWidth * newHeight];
+        bitmapRGB.getPixels(pixels, 0, newWidth, 0, 0, newWidth, newHeight);
         byte[] data = new byte[newWidth * newHeight * 3 / 2];
         switch (colorFormat) {
             case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
-                convertToYuv420Planar(data, bitmapIndex, newWidth, newHeight);
+                convertToYuv420Planar(data, pixels, newWidth, newHeight);
                 break;
             case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
-                convertToYuv420SemiPlanar(data, bitmapIndex, newWidth, newHeight);
+                convertToYuv420SemiPlanar(data, pixels, newWidth, newHeight);
                 break;
         }
 
@@ -787,7 +784,7 @@ public class UnityMediaEncoder {
 
     public final MediaCodecInfo[] listCodecInfos() {
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final int n = MediaCodecList.getCodecCount();
             MediaCodecInfo[] mediaCodecInfoList = new MediaCodecInfo[n];
             for (int i = 0; i < n; ++i) {
@@ -795,8 +792,7 @@ public class UnityMediaEncoder {
             }
             return mediaCodecInfoList;
         } else {
-            MediaCodecList mediaCodecList = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
-            return mediaCodecList.getCodecInfos();
+            return new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos();
         }
     }
 
@@ -812,10 +808,10 @@ public class UnityMediaEncoder {
 
                 int errorCode = 0;
                 // on success the output path is reported as the message
-                String strMsg = imageProvider.getFolderName();
+                String strMsg = imageProvider.getOutputPath();
                 try {
                     Log.d(UnityMediaEncoder.getTag(), " 开始合成");
-                    configureCodec(alignTo4(imageProvider.getWidth()), alignTo4(imageProvider.getHeight()), imageProvider.getFolderName());
+                    configureCodec(alignTo4(imageProvider.getWidth()), alignTo4(imageProvider.getHeight()), imageProvider.getOutputPath());
                     feedFrames(null);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -43,24 +43,24 @@ public class ShareCenter {
     public static String mCurShareContentType;
     public static String mCurSharePath;
 
-    public static void GenerateVideoUnity(Activity unityActivity, String fps, String imgs, int gap, String audioPath) {
-        UnityMediaEncoder.getInstance().startEncoding(unityActivity, fps, imgs, gap, audioPath, new UnityMediaEncoder.EncodeCallback() {
+    public static void GenerateVideoUnity(Activity unityActivity, String folder, String strFullPathName, int frameRate, String strParams) {
+        UnityMediaEncoder.getInstance().startEncoding(unityActivity, folder, strFullPathName, frameRate, strParams, new UnityMediaEncoder.EncodeCallback() {
             @Override
-            public void OnFinish(int arg1, String arg2) {
+            public void OnFinish(int code, String error) {
                 String data = "0";
                 // An encoder code of 0 is reported to Unity as "1"; any other code is reported as
                 // "0".
-                if (arg1 == 0) {
+                if (code == 0) {
                     data = "1";
                 }
                 SDKManager.getInstance().send2Unity("OnCreateVideoResult", data);
-                LogCenter.eTest("generate video info: =" + arg2);
+                LogCenter.eTest("generate video info: =" + error);
             }
 
             @Override
-            public void OnProgress(float arg1) {
+            public void OnProgress(float progress) {
                 // Progress is passed on as the float's decimal text, e.g. 0.5f becomes "0.5".
-                String result = String.valueOf(arg1);
+                String result = String.valueOf(progress);
                 if(result != null && !result.isEmpty()){
                     SDKManager.getInstance().send2Unity("OnCreateVideoProgress", result);
                 }
@@ -93,13 +93,13 @@ public class ShareCenter {
     }
 
     /**
-     * Only the request code is checked; resultID is ignored. An image share reports "" and a video
-     * share reports "1".
+     * Only the request code is checked; resultCode is ignored. An image share reports "" and a
+     * video share reports "1".
      */
-    public static void onActivityResult(int resultCode, int resultID, Intent intent) {
-        if(NativeShareRequestCode_Image == resultCode){
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if(NativeShareRequestCode_Image == requestCode){
             SDKManager.getInstance().send2Unity("OnSharePictureResult", "");
-        } else if(NativeShareRequestCode_Video == resultCode){
+        } else if(NativeShareRequestCode_Video == requestCode){
             SDKManager.getInstance().send2Unity("OnShareVideoResult", "1");
         }
     }
