@@ -311,7 +311,7 @@ public class SDKManager implements UnityMethodImp {
 
         // An empty grant array (the dialog was cancelled) counts as a denial. ShareCenter is told
         // only about grants, never about a denial.
-        if (9111 == requestCode) {
+        if (StorageCenter.REQUEST_EXTERNAL_STORAGE == requestCode) {
             //存储权限申请回调
             if (null != grantResults && grantResults.length > 0) {
                 if (PackageManager.PERMISSION_GRANTED != grantResults[0]) {
@@ -480,9 +480,9 @@ public class SDKManager implements UnityMethodImp {
         return getOtherCenter().GetDetailInfoFromFacebook(getIntentcenter());
     }
 
-    public void SavePicture(String FileImagePath, int w, int h) {
+    public void SavePicture(String data, int index, int count) {
         if (isInitSuc()) {
-            getOtherCenter().SavePicture(mUnityActivity, FileImagePath, w, h);
+            getOtherCenter().SavePicture(mUnityActivity, data, index, count);
         }
     }
 
@@ -503,9 +503,9 @@ public class SDKManager implements UnityMethodImp {
         getPayCenter().DoOrder(data);
     }
 
-    public void SendAndroidEMail(String subject, String content, String path) {
+    public void SendAndroidEMail(String email, String title, String content) {
         if (isInitSuc()) {
-            getOtherCenter().SendAndroidEMail(mUnityActivity, subject, content, path);
+            getOtherCenter().SendAndroidEMail(mUnityActivity, email, title, content);
         }
     }
 
@@ -521,14 +521,14 @@ public class SDKManager implements UnityMethodImp {
         return getAdCenter().IsBannerSuc();
     }
 
-    public void vibrator(int milliseconds) {
+    public void vibrator(int strength) {
         if (isInitSuc()) {
-            getOtherCenter().vibrator(mUnityActivity, getVibratorCenter(), milliseconds);
+            getOtherCenter().vibrator(mUnityActivity, getVibratorCenter(), strength);
         }
     }
-    public void SaveVideo(String size) {
+    public void SaveVideo(String videoPath) {
         if (isInitSuc()) {
-            getOtherCenter().SaveVideo(mUnityActivity, size);
+            getOtherCenter().SaveVideo(mUnityActivity, videoPath);
         }
     }
 
@@ -597,30 +597,30 @@ public class SDKManager implements UnityMethodImp {
      * The three-argument overload is unguarded, while the one-argument overload needs
      * initialization.
      */
-    public void SendLaunchEvent(String param1, String param2, String param3) {
-        getAnalyticsCenter().SendLaunchEvent(param1, param2, param3);
+    public void SendLaunchEvent(String eventName, String eventNameType, String eventValue) {
+        getAnalyticsCenter().SendLaunchEvent(eventName, eventNameType, eventValue);
     }
 
-    public void SendLaunchEvent(String param1){
+    public void SendLaunchEvent(String param){
         if (isInitSuc()) {
-            getAnalyticsCenter().SendLaunchEvent(mUnityActivity,param1);
+            getAnalyticsCenter().SendLaunchEvent(mUnityActivity,param);
         }
     }
 
-    public void SendPurchaseEvent(double param1, String param2, String param3) {
+    public void SendPurchaseEvent(double price, String productName, String currencyUnit) {
         if (isInitSuc()) {
-            getAnalyticsCenter().SendPurchaseEvent(mUnityActivity,param1,param2,param3);
+            getAnalyticsCenter().SendPurchaseEvent(mUnityActivity,price,productName,currencyUnit);
         }
     }
 
-    public void SendProperty(String param1, String param2,int param3) {
+    public void SendProperty(String property, String value,int requestType) {
         if (isInitSuc()) {
-            getAnalyticsCenter().SendProperty(mUnityActivity,param1,param2,param3);
+            getAnalyticsCenter().SendProperty(mUnityActivity,property,value,requestType);
         }
     }
 
-    public void SendAnalyticsEvent(String param1, String param2) {
-        getAnalyticsCenter().SendAnalyticsEvent(param1, param2);
+    public void SendAnalyticsEvent(String eventName, String properties) {
+        getAnalyticsCenter().SendAnalyticsEvent(eventName, properties);
     }
 
     public void SendUnityException(String tag, String message, String stackTrace, String key_value) {
@@ -644,9 +644,9 @@ public class SDKManager implements UnityMethodImp {
         }
     }
 
-    public void GenerateVideoUnity(String CachePath, String name, int videoQuality, String format) {
+    public void GenerateVideoUnity(String CachePath, String name, int frameRate, String params) {
         if (isInitSuc()){
-            ShareCenter.GenerateVideoUnity(mUnityActivity,CachePath,name,videoQuality,format);
+            ShareCenter.GenerateVideoUnity(mUnityActivity,CachePath,name,frameRate,params);
         }
     }
 
@@ -717,8 +717,8 @@ public class SDKManager implements UnityMethodImp {
         return getAdCenter().GetInterstitialReadyInfo();
     }
 
-    public void SetPersonalizedAds(boolean para){
-        AdManager.setPersonalizedAds(para);
+    public void SetPersonalizedAds(boolean enable){
+        AdManager.setPersonalizedAds(enable);
     }
 
     public void GetOwnedProducts(){
@@ -727,10 +727,10 @@ public class SDKManager implements UnityMethodImp {
         }
     }
 
-    public boolean SetWallPaper(String para){
+    public boolean SetWallPaper(String path){
         //在 OtherCenter 中
         if (isInitSuc()){
-            return getOtherCenter().SetWallPaper(mUnityActivity,para);
+            return getOtherCenter().SetWallPaper(mUnityActivity,path);
         }
         return false;
     }
@@ -782,24 +782,24 @@ public class SDKManager implements UnityMethodImp {
         }
     }
 
-    public void addFireDataListener(String String) {
-        getFirestoreCenter().addFireDataListener(String);
+    public void addFireDataListener(String docPath) {
+        getFirestoreCenter().addFireDataListener(docPath);
     }
 
-    public void removeFireDataListener(String String) {
-        getFirestoreCenter().removeFireDataListener(String);
+    public void removeFireDataListener(String docPath) {
+        getFirestoreCenter().removeFireDataListener(docPath);
     }
 
-    public void addTargetKeyListener(String String, String String2) {
-        getFirestoreCenter().addTargetKeyListener(String, String2);
+    public void addTargetKeyListener(String docPath, String key) {
+        getFirestoreCenter().addTargetKeyListener(docPath, key);
     }
 
-    public void removeTargetKeyListener(String String, String String2) {
-        getFirestoreCenter().removeTargetKeyListener(String, String2);
+    public void removeTargetKeyListener(String docPath, String key) {
+        getFirestoreCenter().removeTargetKeyListener(docPath, key);
     }
 
-    public void uploadFile(String String, String String2) {
-        getFirestoreCenter().uploadFile(String, String2);
+    public void uploadFile(String localPath, String remotePath) {
+        getFirestoreCenter().uploadFile(localPath, remotePath);
     }
 
     public boolean isLowDevice() {

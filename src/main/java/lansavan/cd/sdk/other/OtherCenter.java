@@ -103,7 +103,7 @@ public class OtherCenter {
             StatFs stat = new StatFs(path.getPath());
 
             // getAvailableBytes needs API 18. Below that, and on any error, the result is -1.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 size = stat.getAvailableBytes();
             }
 
@@ -224,8 +224,7 @@ public class OtherCenter {
 
     public void ApplyStoragePermission(@NonNull Activity activity) {
         StorageCenter.getPermission(activity, app_result -> {
-            String result_string = app_result + "";
-            SDKManager.getInstance().send2Unity("OnApplyStoragePermission", result_string);
+            SDKManager.getInstance().send2Unity("OnApplyStoragePermission", app_result + "");
         });
     }
 
@@ -308,9 +307,9 @@ public class OtherCenter {
     }
 
     public String getDeepLinkInfo(@NonNull Activity activity, @NonNull IntentCenter intentCenter) {
-        String awplk = AnalyticsControl.getDeepLink();
-        if (awplk != null && !awplk.isEmpty()) {
-            intentCenter.setFbDeferredReceiveBuffer(awplk);
+        String deepLink = AnalyticsControl.getDeepLink();
+        if (deepLink != null && !deepLink.isEmpty()) {
+            intentCenter.setFbDeferredReceiveBuffer(deepLink);
         }
         if (!TextUtils.isEmpty(intentCenter.getFbDeferredReceiveBuffer())) {
             String deeplinkLocationUrl;
@@ -321,8 +320,7 @@ public class OtherCenter {
                 e.printStackTrace();
             }
 
-            Uri uri;
-            uri = Uri.parse(deeplinkLocationUrl);
+            Uri uri = Uri.parse(deeplinkLocationUrl);
             if (uri != null && uri.getHost() != null && !uri.getHost().isEmpty()) {
                 intentCenter.setFbDeferredReceiveBuffer(uri.getHost());
             } else {
@@ -362,9 +360,9 @@ public class OtherCenter {
             return true;
         }
         try {
-            ActivityManager cur_activity = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-            cur_activity.getMemoryInfo(info);
+            activityManager.getMemoryInfo(info);
             if (info.totalMem <= kLowDeviceMemoryMaxSize) {
                 return true;
             }
@@ -375,9 +373,7 @@ public class OtherCenter {
     }
 
     public String GetOSVersion() {
-        String version = "";
-        version = Build.VERSION.RELEASE;
-        return version;
+        return Build.VERSION.RELEASE;
 
     }
 

@@ -206,9 +206,9 @@ public class StorageCenter {
                             // The video is copied in 1024-byte chunks, so it is never held in
                             // memory whole.
                             byte[] data = new byte[1024];
-                            int content = 0;
-                            while ((content = inputStream.read(data)) != -1) {
-                                outputStream.write(data, 0, content);
+                            int count = 0;
+                            while ((count = inputStream.read(data)) != -1) {
+                                outputStream.write(data, 0, count);
                             }
                             inputStream.close();
                             Objects.requireNonNull(outputStream).close();
@@ -235,7 +235,6 @@ public class StorageCenter {
                         // Before Q, the destination is <external storage
                         // root>/<app_name>/<millis>.mp4.
                         String extSaveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + context.getResources().getString(ResourcesHelper.getStringId(context, "app_name")) + File.separator;
-                        String fileName = file.getName();
                         File folder = new File(extSaveDir);
                         if (!folder.exists()) {
                             folder.mkdir();
