@@ -15,7 +15,7 @@ public class ActivityCompat {
      * Earlier, permissions are granted at install, so the current states are posted back at once.
      */
     public static void requestPermissions(final Activity activity, final String[] permissions, final int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, requestCode);
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {

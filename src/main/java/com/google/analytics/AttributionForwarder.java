@@ -33,18 +33,18 @@ public final class AttributionForwarder implements AppsFlyerConversionListener {
     }
 
     @Override
-    public final void onConversionDataFail(String s) {
-        if (callback != null) callback.onConversionDataFail(s);
+    public final void onConversionDataFail(String error) {
+        if (callback != null) callback.onConversionDataFail(error);
     }
 
     @Override
-    public final void onAppOpenAttribution(Map<String, String> map) {
-        if (callback != null) callback.onAppOpenAttribution(map);
+    public final void onAppOpenAttribution(Map<String, String> attributionData) {
+        if (callback != null) callback.onAppOpenAttribution(attributionData);
     }
 
     @Override
-    public final void onAttributionFailure(String s) {
-        if (callback != null) callback.onAttributionFailure(s);
+    public final void onAttributionFailure(String error) {
+        if (callback != null) callback.onAttributionFailure(error);
     }
 
 }

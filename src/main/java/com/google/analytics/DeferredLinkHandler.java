@@ -7,8 +7,8 @@ import unnamed.StringCallback;
 public final class DeferredLinkHandler implements AppLinkData.CompletionHandler {
     public final StringCallback callback;
 
-    public DeferredLinkHandler(final StringCallback callbackFact) {
-        callback = callbackFact;
+    public DeferredLinkHandler(final StringCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class SessionStartTask implements Runnable {
         AnalyticsTracker.setLanguage(AnalyticsTracker.getLocale());
 
         final SharedPreferencesUtils spUtils = new SharedPreferencesUtils(activity, "analysis");
-        boolean isNewDevice = (boolean) spUtils.get("new_device", true);
+        boolean isNewDevice = spUtils.get("new_device", true);
         if (isNewDevice) {
             AnalyticsTracker.sendEvent("new_device", null);
             spUtils.put("new_device", false).apply();
