@@ -91,7 +91,7 @@ public class BillingManager {
 
     public static void listenerInit(BillingListener listener){
         getOrCreateInstance().listener = listener;
-        getOrCreateInstance().startConnection2();
+        getOrCreateInstance().startConnection();
         OrderManager.uploadPendingOrders(context);
     }
 
@@ -143,9 +143,9 @@ public class BillingManager {
     public static ArrayList getAllPurchases() {
         ArrayList allPurchases =new ArrayList();
         List list;
-        list=getOrCreateInstance().queryPurchases2(true);
+        list=getOrCreateInstance().queryPurchases(true);
         allPurchases.addAll(buildPurchaseJsonList(list));
-        list=getOrCreateInstance().queryPurchases2(false);
+        list=getOrCreateInstance().queryPurchases(false);
         allPurchases.addAll(buildPurchaseJsonList(list));
         return allPurchases;
     }
@@ -155,7 +155,7 @@ public class BillingManager {
     }
 
     public static void connect(BillingManager billingManager) {
-        billingManager.startConnection2();
+        billingManager.startConnection();
     }
 
     public static  boolean isConnected(){
@@ -212,7 +212,7 @@ public class BillingManager {
     }
 
 
-    public final List queryPurchases2(boolean subs) {
+    public final List queryPurchases(boolean subs) {
         String skuType = subs ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
         Purchase.PurchasesResult result = getBillingClient().queryPurchases(skuType);
         return result.getPurchasesList();
@@ -246,8 +246,8 @@ public class BillingManager {
     }
 
     public final void processOwnedPurchases() {
-        List purchases = queryPurchases2(true);
-        purchases.addAll(queryPurchases2(false));
+        List purchases = queryPurchases(true);
+        purchases.addAll(queryPurchases(false));
         for (int index = 0; index < purchases.size(); ++index) {
             Purchase purchase = (Purchase)purchases.get(index);
             String purchaseJson = purchase.getOriginalJson();
@@ -313,20 +313,20 @@ public class BillingManager {
             return;
         }
         int state = 4 == purchaseState ? 2 : Purchase.PurchaseState.PURCHASED;
-        BillingManager bingClient = getOrCreateInstance();
+        BillingManager billingManager = getOrCreateInstance();
         if (Purchase.PurchaseState.PURCHASED==state) {
             if(isConsumable){
                 ConsumeParams consumeParams =
                         ConsumeParams.newBuilder()
                                 .setPurchaseToken(purchaseToken)
                                 .build();
-                bingClient.getBillingClient().consumeAsync(consumeParams, new ConsumeListener(bingClient));
+                billingManager.getBillingClient().consumeAsync(consumeParams, new ConsumeListener(billingManager));
             }else{
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
                         AcknowledgePurchaseParams.newBuilder()
                                 .setPurchaseToken(purchaseToken)
                                 .build();
-                bingClient.getBillingClient().acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgeListener(bingClient,purchaseToken));
+                billingManager.getBillingClient().acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgeListener(billingManager,purchaseToken));
             }
         }
         OrderManager.markConsumed(purchaseTime);
@@ -341,7 +341,7 @@ public class BillingManager {
         return billingClient;
     }
 
-    public final void startConnection2() {
+    public final void startConnection() {
         if (connecting) {
             return;
         }
@@ -467,11 +467,11 @@ public class BillingManager {
         try {
             int purchaseCount = OrderManager.getPurchaseCount(context) + 1;
 
-            SharedPreferencesUtils sp1 = new SharedPreferencesUtils(context, "user");
-            float all = sp1.get("sdk_purchase_total", 0f) + new BigDecimal(shopItem.price).floatValue();
-            sp1.put("sdk_purchase_total", all);
-            sp1.put("sdk_purchase_count", purchaseCount);
-            sp1.apply();
+            SharedPreferencesUtils userPrefs = new SharedPreferencesUtils(context, "user");
+            float all = userPrefs.get("sdk_purchase_total", 0f) + new BigDecimal(shopItem.price).floatValue();
+            userPrefs.put("sdk_purchase_total", all);
+            userPrefs.put("sdk_purchase_count", purchaseCount);
+            userPrefs.apply();
 
             Bundle bundle= shopItem.toBundle();
             bundle.putInt("sdk_purchase_count",purchaseCount);
@@ -489,9 +489,9 @@ public class BillingManager {
 
     public static void sendEvent(String type,String subType){
         try {
-            JSONObject p = new JSONObject();
-            p.put(type,subType);
-            AnalyticsControl.sendEvent("p_event",p.toString());
+            JSONObject properties = new JSONObject();
+            properties.put(type,subType);
+            AnalyticsControl.sendEvent("p_event",properties.toString());
         }catch (Exception ignored){
         }
     }
@@ -521,22 +521,22 @@ public class BillingManager {
         return getOrCreateInstance();
     }
 
-    public static boolean isPendingSubscriptionOf(BillingManager bingClient){
-        return bingClient.pendingSubscription;
+    public static boolean isPendingSubscriptionOf(BillingManager billingManager){
+        return billingManager.pendingSubscription;
     }
 
-    public static boolean resetConnecting(BillingManager bingClient) {
-        bingClient.connecting=false;
+    public static boolean resetConnecting(BillingManager billingManager) {
+        billingManager.connecting=false;
         return false;
     }
 
-    public static boolean setConnected(BillingManager bingClient,boolean b) {
-        bingClient.connected=b;
-        return b;
+    public static boolean setConnected(BillingManager billingManager,boolean connected) {
+        billingManager.connected=connected;
+        return connected;
     }
 
-    public static boolean isConnecting(BillingManager bingClient){
-        return bingClient.connecting;
+    public static boolean isConnecting(BillingManager billingManager){
+        return billingManager.connecting;
     }
 
     public static BillingManager getOrCreateInstance() {
@@ -561,8 +561,8 @@ public class BillingManager {
     }
 
 
-    public static String getPendingSku(BillingManager bingClient) {
-        return bingClient.pendingSku;
+    public static String getPendingSku(BillingManager billingManager) {
+        return billingManager.pendingSku;
     }
 
     public static Map getPendingPurchases() {

@@ -1,5 +1,6 @@
 package com.google.vending;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 
@@ -14,11 +15,11 @@ public final class BillingStateListener implements BillingClientStateListener {
 
     @Override
     public final void onBillingSetupFinished(BillingResult billingResult) {
-        if (billingResult.getResponseCode() == 0) { // 0 means success
+        if (billingResult.getResponseCode() == BillingClient.ResponseCode.OK) {
             BillingManager.setConnected(manager, false);
             try {
                 BillingResult response = BillingManager.getClient(manager).isFeatureSupported("subscriptions");
-                if (response.getResponseCode() == 0) {
+                if (response.getResponseCode() == BillingClient.ResponseCode.OK) {
                     BillingManager.setConnected(manager, true);
                 }
             } catch (Exception e) {

@@ -28,7 +28,7 @@ public final class OrderManager {
 
     public static synchronized void uploadPendingOrders (final Context context) {
         final ArrayList list = new ArrayList();
-        final Collection<PurchaseRecord> values = (Collection<PurchaseRecord>) OrderManager.orders.values();
+        final Collection<PurchaseRecord> values = OrderManager.orders.values();
         for (final PurchaseRecord entry : values) {
             if (!entry.uploaded) {
                 list.add(entry);
@@ -46,7 +46,7 @@ public final class OrderManager {
     public static void saveOrders () {
         try {
             final JSONArray array = new JSONArray();
-            final Collection<PurchaseRecord> values = (Collection<PurchaseRecord>) OrderManager.orders.values();
+            final Collection<PurchaseRecord> values = OrderManager.orders.values();
             for (final PurchaseRecord entry : values) {
                 array.put(entry.data);
             }
@@ -109,16 +109,15 @@ public final class OrderManager {
     }
 
     public static void acknowledgeByToken (String purchaseToken) {
-        Collection values = OrderManager.orders.values();
-        Iterator iterator = values.iterator();
+        Iterator iterator = OrderManager.orders.values().iterator();
         for (; iterator.hasNext();) {
             PurchaseRecord record = (PurchaseRecord)iterator.next();
             try {
                 if (purchaseToken.equals(record.data.getString("purchaseToken"))) {
                     record.data.put("acknowledged", true);
                 }
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         saveOrders();
@@ -140,7 +139,7 @@ public final class OrderManager {
                 if (!android.text.TextUtils.isEmpty(AppUtils.getAccountId(context))) {
                     dataJson.put("accountId", AppUtils.getAccountId(context));
                 }
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             }
             // Upload endpoint is chosen by test mode
             NetWorkHelper.sendJsonRequest(context, NetWorkHelper.log1((BillingManager.isTestMode() ? "" : "")),

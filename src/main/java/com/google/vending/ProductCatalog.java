@@ -80,7 +80,7 @@ public final class ProductCatalog {
                     }
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -119,7 +119,7 @@ public final class ProductCatalog {
                     }
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 

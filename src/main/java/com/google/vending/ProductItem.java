@@ -38,22 +38,22 @@ public final class ProductItem {
         try {
             this.payId = itemJson.getString("payId");
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
         }
         try {
             this.consumableType = itemJson.getString("consumable");
         }
-        catch (Exception ex3) {
+        catch (Exception ex) {
         }
         try {
             this.shopItemId = itemJson.getString("shopItemId");
         }
-        catch (Exception ex4) {
+        catch (Exception ex) {
         }
         try {
             this.price = itemJson.getDouble("price");
         }
-        catch (Exception ex5) {
+        catch (Exception ex) {
         }
     }
 
@@ -61,8 +61,7 @@ public final class ProductItem {
         Bundle bundle = new Bundle();
         bundle.putString("sdk_product_id", this.payId);
         bundle.putString("sdk_purchase_scene", this.purchaseScene);
-        boolean purchaseType = TYPE_CONSUMABLE.equals(this.consumableType);
-        bundle.putString("sdk_purchase_type", ((purchaseType != false) ? "true" : "false"));
+        bundle.putString("sdk_purchase_type", TYPE_CONSUMABLE.equals(this.consumableType) ? "true" : "false");
         bundle.putString("sdk_currency_code", this.getCurrencyCode());
         bundle.putFloat("sdk_product_price", this.getPrice());
         bundle.putFloat("sdk_product_price_usd", new BigDecimal(this.price).floatValue());

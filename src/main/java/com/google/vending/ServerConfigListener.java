@@ -21,7 +21,7 @@ public final class ServerConfigListener implements ConfigRequestCallback {
     }
 
     @Override
-    public final void onRequestFailed(int error, String msg) {
+    public final void onRequestFailed(int code, String msg) {
         ProductCatalog.loadProductConfig();
         ProductCatalog.parseProductConfig(ProductCatalog.getProductConfig());
         BillingManager.requestProductsAndConfig(ProductCatalog.otherIds, ProductCatalog.consumableIds);

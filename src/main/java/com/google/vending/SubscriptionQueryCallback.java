@@ -6,16 +6,16 @@ import java.util.List;
 import unnamed.BillingManager;
 
 public final class SubscriptionQueryCallback implements PurchaseResultCallback {
-    public final ArrayList products;
-    public final boolean subscriptionMode;
+    public final ArrayList skuDetailsJsonList;
+    public final boolean configRequest;
 
-    public SubscriptionQueryCallback(ArrayList productList, boolean isSubscription) {
-        products = productList;
-        subscriptionMode = isSubscription;
+    public SubscriptionQueryCallback(ArrayList skuDetailsJsonList, boolean isConfigRequest) {
+        this.skuDetailsJsonList = skuDetailsJsonList;
+        configRequest = isConfigRequest;
     }
 
     @Override
     public final void onProductsLoaded(List skuDetailsList) {
-        BillingManager.onSkuDetailsResponse(skuDetailsList, products, subscriptionMode);
+        BillingManager.onSkuDetailsResponse(skuDetailsList, skuDetailsJsonList, configRequest);
     }
 }
