@@ -151,7 +151,7 @@ public class BillingManager {
     }
 
     public static void launchBillingFlow(BillingManager billingManager, String shopItemId) {
-        billingManager.launchBillingFlow2(shopItemId);
+        billingManager.launchBillingFlow(shopItemId);
     }
 
     public static void connect(BillingManager billingManager) {
@@ -377,7 +377,7 @@ public class BillingManager {
         ((Activity)context).runOnUiThread(new ConnectionCheckTask(this,payItem));
     }
 
-    private void launchBillingFlow2(String shopItemId) {
+    private void launchBillingFlow(String shopItemId) {
         try {
             pendingSku = null;
             final ProductItem product = ProductCatalog.getProductById(shopItemId);

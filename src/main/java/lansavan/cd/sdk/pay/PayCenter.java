@@ -145,16 +145,16 @@ public class PayCenter {
                     public void onRequestProducts(ArrayList<String> nlist) {}
 
                     @Override
-                    public void onConfigData(String arg1,String arg2) {
-                        LogCenter.eTest("onConfigData data: " + arg1);
-                        LogCenter.eTest("onConfigData localConfig: " + arg2);
+                    public void onConfigData(String productConfig,String localConfig) {
+                        LogCenter.eTest("onConfigData data: " + productConfig);
+                        LogCenter.eTest("onConfigData localConfig: " + localConfig);
                         // Each value is forwarded only when non-empty: the first goes to
                         // OnPayConfigCallBack, the second to OnIapPrice.
-                        if (!TextUtils.isEmpty(arg1)) {
-                            SDKManager.getInstance().send2Unity("OnPayConfigCallBack", arg1);
+                        if (!TextUtils.isEmpty(productConfig)) {
+                            SDKManager.getInstance().send2Unity("OnPayConfigCallBack", productConfig);
                         }
-                        if (!TextUtils.isEmpty(arg2)) {
-                            SDKManager.getInstance().send2Unity("OnIapPrice", arg2);
+                        if (!TextUtils.isEmpty(localConfig)) {
+                            SDKManager.getInstance().send2Unity("OnIapPrice", localConfig);
                         }
                     }
                 };
